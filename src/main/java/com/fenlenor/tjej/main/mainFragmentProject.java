@@ -169,7 +169,7 @@ public class mainFragmentProject extends BaseFragment implements BaseInterface, 
         if (page == 1) {
             mDialog = LoadingUtil.createLoadingDialog(act, "加载中");
         }
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         // "全部项目" means no status filter, so the status key is left out. An empty search likewise
         // sends no keyword.
         if (!mProListNewStatus.equals("全部项目")) {

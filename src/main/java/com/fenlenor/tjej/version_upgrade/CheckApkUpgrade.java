@@ -47,7 +47,7 @@ public class CheckApkUpgrade {
 
                         int version = Util.convertInt(data.getVersion());
 
-                        if (MyApplication.mkvData.decodeInt("apkUpgradeVersion", 0) == version) {
+                        if (KvDataUtil.GetApkVersionCode() == version) {
                             mListener.onNoUpgradeClick();
                         } else {
 

@@ -623,9 +623,9 @@ public class SurveyNewFragment extends BaseFragment implements BaseInterface {
         // OSS credentials are fetched first, and the upload starts only in their callback. Files
         // go under the "prjsurvey/" prefix, starting at index 0.
         OSSClientUtil ossClientUtil = new OSSClientUtil(act);
-        ossClientUtil.setOnOSSClientCallback(new OSSClientUtil.OnOSSClientCallback() {
+        ossClientUtil.setOnOSSClientCallback(new OSSClientUtil.onOSSClientCallback() {
             @Override
-            public void onSuccess(OSSClient oss, String bucket) {
+            public void onCallback(OSSClient oss, String bucket) {
                 uploadFiles.uploadFiles(oss, selectWholeData, 0, bucket, "prjsurvey/");
             }
         });
