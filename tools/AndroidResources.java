@@ -8,7 +8,7 @@
  *  - runs Debian's aapt on src/main/res plus every AAR's res: R for the app, for each library package
  *    and for com.wz.caldroid, and target/resources.ap_, which Robolectric reads through
  *    com/android/tools/test_config.properties.
- * Arguments: project dir, framework-res.apk, main AAR paths, test AAR paths (path-separated lists).
+ * Arguments: project dir, build dir, framework-res.apk, main AAR paths, test AAR paths (path-separated lists).
  */
 
 import com.android.tools.build.jetifier.core.config.Config;
@@ -30,10 +30,10 @@ public class AndroidResources {
 
     public static void main(String[] args) throws Exception {
         project = Paths.get(args[0]).toAbsolutePath();
-        target = project.resolve("target");
-        String frameworkRes = args[1];
-        List<String> mainAars = split(args.length > 2 ? args[2] : "");
-        List<String> testAars = new ArrayList<>(split(args.length > 3 ? args[3] : ""));
+        target = Paths.get(args[1]).toAbsolutePath();
+        String frameworkRes = args[2];
+        List<String> mainAars = split(args.length > 3 ? args[3] : "");
+        List<String> testAars = new ArrayList<>(split(args.length > 4 ? args[4] : ""));
         testAars.removeAll(mainAars);
 
         List<Path> resDirs = new ArrayList<>(), assetDirs = new ArrayList<>();

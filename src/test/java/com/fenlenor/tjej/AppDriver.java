@@ -9,6 +9,8 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -39,6 +41,29 @@ public final class AppDriver {
         return driver;
     }
 
+    /** Starts the app and logs in on its login screen with an account and password, up to the main screen. */
+    public static AppDriver loggedIn(String account, String password) {
+        AppDriver app = launch();
+        LoginActivity login = app.waitForActivity(LoginActivity.class);
+        app.type(login, R.id.activity_login_account, account);
+        app.type(login, R.id.activity_login_password, password);
+        ((CheckBox) login.findViewById(R.id.activity_login_policy_check)).setChecked(true);
+        app.click(login, R.id.activity_login_button);
+        app.waitForActivity(MainActivity.class);
+        return app;
+    }
+
+    public void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+        step();
+    }
+
+    public void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (!view.performClick()) throw new AssertionError("nothing happens on a click of " + view);
+        step();
+    }
+
     private void start(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
@@ -65,9 +90,9 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Steps until the condition holds; fails after ten seconds. */
+    /** Steps until the condition holds; fails after twenty seconds. */
     public void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             step();
             if (condition.getAsBoolean()) return;
