@@ -140,7 +140,8 @@ final class AuthApi {
         if (failed >= DAILY_FAILURES) throw new Fail(403, "今日错误次数已达上限，请明天再试", new JsonPrimitive(failed));
         if (!ok) {
             r.store.failures.put(key, ++failed);
-            throw new Fail(403, wrong, new JsonPrimitive(failed));
+            // A wrong secret is refused with 400; from three tries left on, 403 with today's count.
+            throw new Fail(failed >= DAILY_FAILURES - 3 ? 403 : 400, wrong, new JsonPrimitive(failed));
         }
         Store.Session session = r.store.login(user);
         return obj("token_type", "Bearer", "access_token", session.token, "message_token", str(user, "message_token"),

@@ -149,8 +149,8 @@ final class DiaryApi {
                     "progress", obj("plan", planPct(p, today) / 100.0, "real", realPct(r.store, p, today) / 100.0));
             return obj("base", base, "items", Store.array(tasks(p).map(t -> {
                 int id = num(t, "gantt_id"), real = taskReal(r.store, p, id, today, true);
-                return obj("name", str(t, "full_name"), "start", str(t, "planed_start"), "end", str(t, "planed_end"), "real", real,
-                        "status", real >= 100 ? "已完成" : real > 0 ? "进行中" : "未开始",
+                return obj("name", str(t, "full_name"), "start", str(t, "planed_start"), "end", str(t, "planed_end"), "real", real / 100.0,
+                        "status", ahead(taskPlan(t, today), real),
                         "value", Store.array(days(str(t, "planed_start"), str(t, "planed_end")).stream().map(d -> obj("date", d, "status",
                                 shut(r.store, p, d) != null ? "shutdate" : d.compareTo(today) > 0 ? "normal"
                                         : ahead(taskPlan(t, d), taskReal(r.store, p, id, d, true))))));

@@ -216,8 +216,10 @@ final class FlowApi {
         return num(x, "id");
     }
 
+    /** The approver whose turn it is gets a to-do and a message. */
     private static void assign(Req r, Kind k, JsonObject p, JsonObject x) {
         r.server.backlog.job(next(x), p, k.type, "请审批：" + str(x, "title"), k.route, params(k, x), "", k.table + ":" + num(x, "id"));
+        r.server.backlog.message(next(x), p, k.type, "请审批：" + str(x, "title"), k.route, params(k, x));
     }
 
     private static JsonObject detail(Req r, Kind k, JsonObject x) {

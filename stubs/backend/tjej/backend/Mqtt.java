@@ -73,6 +73,10 @@ final class Mqtt {
                 .retained(false).payload(Unpooled.copiedBuffer(text, StandardCharsets.UTF_8)).build(), "tjej-backend"));
     }
 
+    int connectedClients() {
+        return broker.listConnectedClients().size();
+    }
+
     void stop() {
         sender.shutdownNow();
         broker.stopServer();

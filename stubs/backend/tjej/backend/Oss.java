@@ -1,7 +1,7 @@
 /*
- * The stand-in's object storage: STS credentials issued by api/oss/accredit/, path-style
- * PUT /<bucket>/<key> checked against them (key id and security token), anonymous GET/HEAD
- * (public-read), and OSS-style XML errors.
+ * The stand-in's object storage: STS credentials issued by api/oss/accredit/, PUT /<key> signed by
+ * the OSS SDK on the bucket's own domain and checked against them (key id and security token),
+ * anonymous path-style GET/HEAD /<bucket>/<key> (public-read), and OSS-style XML errors.
  */
 package tjej.backend;
 
@@ -39,18 +39,23 @@ final class Oss {
         r.user();
         JsonObject sts = store.add("sts", obj("access_key_id", "STS." + Store.random(16), "access_key_secret", Store.random(30),
                 "security_token", Store.random(64), "expires", Store.epoch() + STS_SECONDS, "user_id", r.session.userId));
-        String base = r.base();
+        // A host name, not an IP: with an IP endpoint the SDK needs a Host header setting that the app does not make.
         return obj("access_key_id", str(sts, "access_key_id"), "access_key_secret", str(sts, "access_key_secret"),
                 "security_token", str(sts, "security_token"), "expiration", Store.epoch() + STS_SECONDS,
-                "endpoint", base.substring(0, base.length() - 1), "bucket", bucket);
+                "endpoint", "http://localhost:" + r.server.httpPort(), "bucket", bucket);
     }
 
-    boolean handles(String path) {
-        return path.startsWith("/" + bucket + "/") && path.length() > bucket.length() + 2;
+    /**
+     * The object key of a request, or null: path-style /<bucket>/<key>, or /<key> when the OSS SDK signed it
+     * (the endpoint above is then the bucket's own domain, and the SDK puts no bucket in the path).
+     */
+    String key(HttpExchange ex, String path) {
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth != null && auth.startsWith("OSS ") && path.length() > 1) return path.substring(1);
+        return path.startsWith("/" + bucket + "/") && path.length() > bucket.length() + 2 ? path.substring(bucket.length() + 2) : null;
     }
 
-    void serve(HttpExchange ex, String path, byte[] body) throws IOException {
-        String key = path.substring(bucket.length() + 2);
+    void serve(HttpExchange ex, String key, byte[] body) throws IOException {
         ex.getResponseHeaders().set("x-oss-request-id", Store.random(24).toUpperCase());
         String method = ex.getRequestMethod();
         if (method.equals("PUT")) {

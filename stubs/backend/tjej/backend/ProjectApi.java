@@ -146,7 +146,7 @@ final class ProjectApi {
             JsonObject p = r.project("project_id");
             JsonObject m = r.store.need("methods", r.i("method_id"), "工法不存在");
             if (num(m, "enterprise_id") != num(p, "enterprise_id")) throw new Fail(404, "工法不存在");
-            return obj("name", str(m, "name"), "mach", str(m, "mach"), "mate", str(m, "mate"), "qual", str(m, "qual"),
+            return obj("name", str(m, "name"), "mach", str(m, "mach"), "mate", str(m, "mate"), "qual", arr(m, "qual"),
                     "check", str(m, "check"), "image", arr(m, "image"));
         });
         s.route("api/panos", TOKEN, r -> obj("items", Store.array(r.store.where("panos", "project_id", num(r.project("project_id"), "id"))

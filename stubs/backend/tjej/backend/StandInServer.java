@@ -1,7 +1,7 @@
 /*
  * Stand-in backend for the app (a test source, not shipped): the REST API of ApiService, the SMS
  * gateway (codes are printed on the console), captcha images, an object storage that answers the
- * OSS SDK path-style, the coordinate converter BaiduMapActivity calls, and an embedded MQTT broker
+ * OSS SDK, the coordinate converter BaiduMapActivity calls, and an embedded MQTT broker
  * (Moquette) that pushes job.* and message.* events. Every answer is computed from an in-memory
  * store that starts from seed.json.
  */
@@ -110,6 +110,11 @@ public final class StandInServer {
         }
     }
 
+    /** How many clients are connected to the MQTT broker. */
+    public int mqttClients() {
+        return mqtt.connectedClients();
+    }
+
     /** A copy of the rows of one table (users, members, projects, problem, inspect, change, job, message, ...). */
     public List<JsonObject> rows(String table) {
         synchronized (store) {
@@ -145,9 +150,10 @@ public final class StandInServer {
             String path = ex.getRequestURI().getPath();
             String key = path.replaceAll("^/+|/+$", "");
             byte[] body = ex.getRequestBody().readAllBytes();
-            if (oss.handles(path)) {
+            String object = oss.key(ex, path);
+            if (object != null) {
                 synchronized (store) {
-                    oss.serve(ex, path, body);
+                    oss.serve(ex, object, body);
                 }
                 return;
             }

@@ -31,6 +31,7 @@ import com.fenlenor.tjej.oss_upload_file.OSSUploadFiles;
 import com.fenlenor.tjej.project.builder.gantt.GanttActivity;
 import com.fenlenor.tjej.qr_code_scan.QrCodeScan;
 import com.fenlenor.tjej.utils.DialogUtil;
+import com.fenlenor.tjej.utils.KvDataUtil;
 import com.fenlenor.tjej.utils.LoadingUtil;
 import com.fenlenor.tjej.utils.PermissionsUtil;
 import com.fenlenor.tjej.utils.Util;
@@ -279,8 +280,8 @@ public class DemoActivity extends BaseActivity {
 
                 ArrayList<FileBean> mURL = new ArrayList<FileBean>();
                 mURL.add(new FileBean("/storage/emulated/0/Android/data/com.fenlenor.tjej/files/Documents/50db34cb1199f9bed8466023082d37f8.jpg", "50db34cb1199f9bed8466023082d37f8.jpg", "jpg",""));
-                mURL.add(new FileBean("https://oss.files.example/5edbe1380905232876aabf90767ac9c2.jpg", "5edbe1380905232876aabf90767ac9c2.jpg", "jpg",""));
-                mURL.add(new FileBean("https://oss.files.example/8d142f18e58fad6d5f202095bee44cd9.png", "8d142f18e58fad6d5f202095bee44cd9.jpg", "jpg",""));
+                mURL.add(new FileBean(KvDataUtil.GetOss_domain() + "5edbe1380905232876aabf90767ac9c2.jpg", "5edbe1380905232876aabf90767ac9c2.jpg", "jpg",""));
+                mURL.add(new FileBean(KvDataUtil.GetOss_domain() + "8d142f18e58fad6d5f202095bee44cd9.png", "8d142f18e58fad6d5f202095bee44cd9.jpg", "jpg",""));
 
 
                 PictureVideoFilesLoadingUtil.ImageLoading(act , mURL ,1 );
@@ -311,7 +312,7 @@ public class DemoActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-               PictureVideoFilesLoadingUtil.FileLoading(act ,"https://oss.files.example/e89ef86981bfc55280601318cc03fa19.mp4","e89ef86981bfc55280601318cc03fa19.mp4");
+               PictureVideoFilesLoadingUtil.FileLoading(act ,KvDataUtil.GetOss_domain() + "e89ef86981bfc55280601318cc03fa19.mp4","e89ef86981bfc55280601318cc03fa19.mp4");
 
 
             }

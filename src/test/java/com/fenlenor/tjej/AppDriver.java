@@ -13,6 +13,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenlenor.tjej.utils.ActivityCollectorUtil;
+import com.fenlenor.tjej.utils.MainCollectorUtil;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,8 +33,13 @@ import java.util.function.BooleanSupplier;
 public final class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
-    /** Starts the app from its launcher. */
+    /**
+     * Starts the app from its launcher, as in a new process: Robolectric keeps static state from
+     * test to test, so the app's lists of open screens are emptied first.
+     */
     public static AppDriver launch() {
+        MainCollectorUtil.activities.clear();
+        ActivityCollectorUtil.activities.clear();
         AppDriver driver = new AppDriver();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

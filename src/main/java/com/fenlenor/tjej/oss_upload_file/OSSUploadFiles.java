@@ -59,8 +59,11 @@ public class OSSUploadFiles {
         if (url.contains(OSSDomain)){ //如果包含OSS域名就说明已经上传过了
             url = url.replace(OSSDomain,"");
             mFileBean.setUrl(url);
-            int length = mFileNumber.get(submitType) + 1;
-            mFileNumber.put(submitType, length);
+            int length;
+            synchronized (mFileNumber) { // the SDK reports finished uploads on several threads at once
+                length = mFileNumber.get(submitType) + 1;
+                mFileNumber.put(submitType, length);
+            }
             mFiles.set(position, mFileBean);
             mListener.onProgressNumber();
 
@@ -88,8 +91,11 @@ public class OSSUploadFiles {
                         mFileBean.setUrl(request.getObjectKey());
                     }
 
-                    int length = mFileNumber.get(submitType) + 1;
-                    mFileNumber.put(submitType, length);
+                    int length;
+                    synchronized (mFileNumber) {
+                        length = mFileNumber.get(submitType) + 1;
+                        mFileNumber.put(submitType, length);
+                    }
                     mFiles.set(position, mFileBean);
                     mListener.onProgressNumber();
 

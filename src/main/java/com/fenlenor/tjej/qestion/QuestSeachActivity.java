@@ -59,6 +59,7 @@ public class QuestSeachActivity extends BaseActivity implements BaseInterface {
         rela_hository_pro=findViewById(R.id.rela_hository_pro);
         rela_hository_pro_delete=findViewById(R.id.rela_hository_pro_delete);
         flo_hository_pro=findViewById(R.id.flo_hository_pro);
+        flo_hository_seach=findViewById(R.id.flo_hository_pro);
     }
 
     @Override

@@ -92,14 +92,16 @@ public class QuestionListActivity extends BaseActivity implements BaseInterface,
         initData();
         initViewOperate();
 
-        // The launcher is registered in onCreate, before the activity starts. On RESULT_OK it only
-        // stores the returned keyword and shows it in the search label. The next list request then
-        // sends that keyword.
+        // The launcher is registered in onCreate, before the activity starts. On RESULT_OK it
+        // stores the returned keyword, shows it in the search label and reloads from page 1 with it.
         resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 //过滤后的搜索关键字存下来下次搜索时作为默认值
                 keyword = result.getData().getStringExtra("content");
                 tx_message_seach.setText(keyword);
+                page = 1;
+                mDatas.clear();
+                onQusetList();
             }
         });
     }
@@ -345,7 +347,7 @@ public class QuestionListActivity extends BaseActivity implements BaseInterface,
                 ARouter.getInstance()
                         .build("/saas/project/questlist/details")
                         .withString("problem_id", String.valueOf(problem_id))
-                        .navigation();
+                        .navigation(QuestionListActivity.this, QUEST_NEW);
             }
         });
 

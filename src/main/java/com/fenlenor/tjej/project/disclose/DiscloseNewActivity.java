@@ -41,6 +41,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -143,12 +145,12 @@ public class DiscloseNewActivity extends BaseActivity implements BaseInterface {
         if (type.equals("new")) {
             tx_checknew_delete.setVisibility(View.GONE);
         } else if (type.equals("edit")) {
-            // Edit mode fills every field from the extras. hc and content both start as the passed
-            // content.
+            // Edit mode fills every field from the extras. content is the passed HTML; hc holds it
+            // in the editor's form, a JSON string with its quotes.
             id = intent.getStringExtra("id");
             title = intent.getStringExtra("title");
-            hc = intent.getStringExtra("content");
-            content = hc;
+            content = intent.getStringExtra("content");
+            hc = JSONObject.quote(content);
             web_disclose_new.loadData(content, "text/html", "UTF-8");
             start = intent.getStringExtra("start");
             end = intent.getStringExtra("end");

@@ -344,9 +344,9 @@ public class AddPersonnelActivity extends BaseActivity implements BaseInterface,
 
                             LoadingUtil.closeDialog(mDialog);
 
-                            // PersonManagementActivity reloads its list in onNewIntent. This
-                            // activity stays open, and the selection map is kept until it is
-                            // destroyed.
+                            // PersonManagementActivity (singleTask) comes back to the front and
+                            // reloads its list in onNewIntent; the screens above it, this one
+                            // included, close, and onDestroy clears the selection map.
                             ARouter.getInstance()
                                     .build("/saas/project/person/management")
                                     .withString("project_id", project_id)

@@ -227,7 +227,7 @@ public class BaiduMapActivity extends BaseActivity implements BaseInterface {
         // The convert API takes "longitude,latitude". coordsys=baidu marks the input as BD-09, for
         // example locations=116.40,39.91.
         String mParams = "v3/assistant/coordinate/convert?locations="+mLongitude+","+mLatitude+"&coordsys=baidu&output=JSON&key=YOUR_AMAP_KEY";
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://restapi.amap.com/").build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(System.getProperty("tjej.coordinate.url", "https://restapi.amap.com/")).build();
         Call<ResponseBody> call = retrofit.create(ApiService.class).getCoordinateConvert(mParams);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
