@@ -5,42 +5,63 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.fenlenor.tjej.application.MyApplication;
+import com.fenlenor.tjej.main.message.MessageProListActivity;
+import com.fenlenor.tjej.mqtt.MqttHelper;
 import com.fenlenor.tjej.utils.ActivityCollectorUtil;
 import com.fenlenor.tjej.utils.MainCollectorUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a run under Robolectric: launches the manifest's launcher activity, starts
- * every activity the app starts, finishes what the app finishes, and idles the main looper while
- * the backend answers on OkHttp's threads.
+ * every activity the app starts (following the manifest's launch modes), finishes what the app
+ * finishes and hands its result to the screen below, and idles the main looper while the backend
+ * answers on OkHttp's threads.
  */
 public final class AppDriver {
+    private static final List<AppDriver> running = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     /**
      * Starts the app from its launcher, as in a new process: Robolectric keeps static state from
-     * test to test, so the app's lists of open screens are emptied first.
+     * test to test, so the app's process-wide state starts afresh first.
      */
     public static AppDriver launch() {
         MainCollectorUtil.activities.clear();
         ActivityCollectorUtil.activities.clear();
+        MessageProListActivity.activities.clear();
+        MyApplication.messageTag = false;
+        MyApplication.isEnterpriseBacklog = 0;
+        MyApplication.backlogOperationSuccess = false;
+        MyApplication.mqttHelper = new MqttHelper();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         AppDriver driver = new AppDriver();
+        running.add(driver);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -72,13 +93,60 @@ public final class AppDriver {
         step();
     }
 
+    /** Closes every screen of every run, as the end of the process would. */
+    public static void closeAll() {
+        for (AppDriver driver : running) {
+            for (ActivityController<? extends Activity> c : driver.stack) c.get().finish();
+            driver.step();
+        }
+        running.clear();
+        MyApplication.mqttHelper.disconnect();
+    }
+
     private void start(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            int mode = launchMode(intent);
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                boolean reused = mode == ActivityInfo.LAUNCH_SINGLE_TASK
+                        || mode == ActivityInfo.LAUNCH_SINGLE_TOP && i == stack.size() - 1;
+                if (reused && type.isInstance(stack.get(i).get())) {
+                    for (int above = i + 1; above < stack.size(); above++) stack.get(above).get().finish();
+                    dropFinished();
+                    stack.get(i).newIntent(intent);
+                    return;
+                }
+            }
             stack.add(Robolectric.buildActivity(type, intent).setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The manifest's launch mode; a library's activity, which the app's manifest does not list, starts standard. */
+    private static int launchMode(Intent intent) {
+        try {
+            return RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException libraryActivity) {
+            return ActivityInfo.LAUNCH_MULTIPLE;
+        }
+    }
+
+    /** Destroys the finished screens; each hands its result to the screen below it, if that one asked for it. */
+    private void dropFinished() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing() && !c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+                stack.remove(i);
+                if (i == 0 || stack.get(i - 1).get().isFinishing()) continue;
+                Activity done = c.get();
+                try {
+                    shadowOf(stack.get(i - 1).get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                } catch (RuntimeException notStartedForAResult) {
+                }
+            }
         }
     }
 
@@ -88,13 +156,7 @@ public final class AppDriver {
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (next.getComponent() != null) start(next);
         }
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            ActivityController<? extends Activity> c = stack.get(i);
-            if (c.get().isFinishing() && !c.get().isDestroyed()) {
-                c.pause().stop().destroy();
-                stack.remove(i);
-            }
-        }
+        dropFinished();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -124,7 +186,47 @@ public final class AppDriver {
         return type.cast(current());
     }
 
-    /** The texts on the top activity and on the dialog shown last, one line each. */
+    /** The shown view whose text starts with the given one: on the showing dialogs (last first), the last popup, or the top activity. */
+    public View find(String text) {
+        View hit = null;
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; hit == null && i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) hit = find(dialogs.get(i).getWindow().getDecorView(), text);
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (hit == null && popup != null && popup.isShowing()) hit = find(popup.getContentView(), text);
+        Activity top = current();
+        return hit != null || top == null ? hit : find(top.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = find(((ViewGroup) view).getChildAt(i), text);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a text shows (see find) and returns its view. */
+    public View see(String text) {
+        View[] found = new View[1];
+        waitFor(text, () -> (found[0] = find(text)) != null);
+        return found[0];
+    }
+
+    /** Waits until a text shows and clicks it, or the first clickable view that holds it. */
+    public void tap(String text) {
+        View view = see(text);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        if (!view.performClick()) throw new AssertionError("nothing happens on a click of " + text);
+        step();
+    }
+
+    /** The texts on the top activity and on the showing dialogs, one line each. */
     public String screen() {
         StringBuilder out = new StringBuilder();
         Activity top = current();
@@ -132,8 +234,8 @@ public final class AppDriver {
             out.append("[").append(top.getClass().getSimpleName()).append("]\n");
             texts(top.getWindow().getDecorView(), out);
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!dialog.isShowing()) continue;
             out.append("[dialog]\n");
             texts(dialog.getWindow().getDecorView(), out);
         }

@@ -6,31 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application.ActivityLifecycleCallbacks;
-import android.app.Dialog;
-import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.fenlenor.tjej.project.ProjectWorkTableActivity;
@@ -50,35 +40,12 @@ import com.fenlenor.tjej.project.builder.shutdown.SeeShutdownCauseActivity;
 public class DiaryTest {
     @Rule public StandIn standIn = new StandIn();
 
-    /** Hands the result of each closed screen to the screen under it, as Android does. */
-    @Before
-    public void deliverResults() {
-        List<Activity> open = new ArrayList<>();
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            @Override public void onActivityCreated(Activity a, Bundle b) { open.add(a); }
-            @Override public void onActivityDestroyed(Activity a) {
-                int i = open.indexOf(a);
-                open.remove(a);
-                if (i < 1 || !a.isFinishing()) return;
-                try {
-                    shadowOf(open.get(i - 1)).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-                } catch (RuntimeException notForResult) {
-                }
-            }
-            @Override public void onActivityStarted(Activity a) { }
-            @Override public void onActivityResumed(Activity a) { }
-            @Override public void onActivityPaused(Activity a) { }
-            @Override public void onActivityStopped(Activity a) { }
-            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-        });
-    }
-
     @Test
     public void diaryShowsTheMonthsAndADayOpensItsDetails() {
         AppDriver app = module("施工日志");
         app.waitForActivity(BuilderDiaryActivity.class);
         app.waitFor("the months", () -> app.screen().contains("2026年03月"));
-        tap(app, "17");
+        app.tap("17");
         app.waitForActivity(BuilderDiaryDetailsActivity.class);
         app.waitFor("the day's state", () -> app.screen().contains("当日未填报施工日志"));
     }
@@ -102,12 +69,12 @@ public class DiaryTest {
     public void aFiledDayShowsItsDetailsAndItsEditFormHoldsThem() {
         AppDriver app = module("施工日志");
         fileADay(app);
-        tap(app, "17");
+        app.tap("17");
         app.waitForActivity(BuilderDiaryDetailsActivity.class);
         app.waitFor("the filed day", () -> app.screen().contains("编辑施工日志"));
         String screen = app.screen();
         assertTrue(screen, screen.contains("基础施工") && screen.contains("钢筋工") && screen.contains("绑扎基础钢筋"));
-        tap(app, "编辑施工日志");
+        app.tap("编辑施工日志");
         app.waitForActivity(BuilderDiaryFillOutActivity.class);
         app.waitFor("the filed content", () -> app.screen().contains("绑扎基础钢筋"));
         assertTrue(app.screen(), app.screen().contains("编辑2026-03-17施工日志") && app.screen().contains("钢筋工"));
@@ -117,9 +84,10 @@ public class DiaryTest {
     public void aDiaryIsCommentedTheCommentAnsweredAndDeleted() {
         AppDriver app = module("施工日志");
         fileADay(app);
-        tap(app, "17");
+        app.tap("17");
         BuilderDiaryDetailsActivity details = app.waitForActivity(BuilderDiaryDetailsActivity.class);
-        tap(app, "评论");
+        app.waitFor("the filed day", () -> app.screen().contains("编辑施工日志"));
+        app.tap("评论");
         CommentActivity comment = app.waitForActivity(CommentActivity.class);
         app.type(comment, R.id.activity_comment_content, "钢筋间距需复核");
         app.click(comment, R.id.activity_comment_button);
@@ -135,7 +103,7 @@ public class DiaryTest {
         List<JsonObject> rows = standIn.server.rows("comment");
         assertEquals(rows.get(0).get("id"), rows.get(1).get("parent_id"));
         app.click(details, R.id.adapter_builder_diary_details_comment_delete);
-        tap(app, "确定删除");
+        app.tap("确定删除");
         app.waitFor("the reply gone", () -> !app.screen().contains("张伟回复张伟"));
         assertEquals(1, standIn.server.rows("comment").size());
     }
@@ -145,11 +113,11 @@ public class DiaryTest {
         AppDriver app = module("施工日志");
         fileADay(app);
         backToTheWorkTable(app);
-        tap(app, "进度看板");
+        app.tap("进度看板");
         app.waitForActivity(GanttActivity.class);
         app.waitFor("the chart", () -> app.screen().contains("基础施工(2%)"));
         assertTrue(app.screen(), app.screen().contains("开工日期：2026-03-01    完工日期：2027-08-31    工期：549天"));
-        tap(app, "正常");
+        app.tap("正常");
         app.waitForActivity(BuilderDiaryDetailsActivity.class);
         app.waitFor("the day's diary", () -> app.screen().contains("2026-03-01施工日志"));
     }
@@ -159,14 +127,14 @@ public class DiaryTest {
         AppDriver app = module("停工设置");
         BuilderSetShutDownActivity calendar = shutDecember16(app);
         app.waitFor("the mark", () -> app.screen().contains("\n停\n"));
-        tap(app, "16");
+        app.tap("16");
         SeeShutdownCauseActivity see = app.waitForActivity(SeeShutdownCauseActivity.class);
         assertTrue(app.screen(), app.screen().contains("暴雨"));
         app.click(see, R.id.activity_see_shutdown_cause_button);
         EditorialShutdownCauseActivity editor = app.waitForActivity(EditorialShutdownCauseActivity.class);
         app.type(editor, R.id.activity_editorial_shutdown_cause_content, "暴雨，基坑积水");
         app.click(editor, R.id.activity_editorial_shutdown_cause_button);
-        toTheOpenCalendar(app, calendar);
+        app.waitFor("the open calendar", () -> app.current() == calendar);
         List<JsonObject> rows = standIn.server.rows("shutdate");
         assertEquals(1, rows.size());
         assertEquals("2026-12-16 暴雨，基坑积水", rows.get(0).get("shut_date").getAsString() + " " + rows.get(0).get("reason").getAsString());
@@ -177,39 +145,39 @@ public class DiaryTest {
         AppDriver app = module("停工设置");
         shutDecember16(app);
         backToTheWorkTable(app);
-        tap(app, "施工日志");
+        app.tap("施工日志");
         BuilderDiaryActivity diary = app.waitForActivity(BuilderDiaryActivity.class);
         app.waitFor("the months", () -> app.screen().contains("2026年03月"));
         // the user scrolls down to December
         ((LinearLayoutManager) ((RecyclerView) diary.findViewById(R.id.activity_builder_diary_recycler)).getLayoutManager()).scrollToPositionWithOffset(9, 0);
-        tap(app, "16");
+        app.tap("16");
         app.waitFor("the shutdown's cause", () -> app.screen().contains("当日已设置停工") && app.screen().contains("暴雨"));
-        tap(app, "填报施工日志");
+        app.tap("填报施工日志");
         BuilderDiaryFillOutActivity fill = app.waitForActivity(BuilderDiaryFillOutActivity.class);
         app.waitFor("the cause", () -> app.screen().contains("暴雨"));
         app.click(fill, R.id.activity_builder_diary_fillout_shut_confirmed);
         assertFalse(fill.findViewById(R.id.activity_builder_diary_fillout_progress).isShown());
         app.click(fill, R.id.activity_builder_diary_fillout_button);
-        app.waitFor("the report", () -> standIn.server.rows("daily").size() == 1);
+        app.waitFor("the report", () -> standIn.server.rows("daily").size() == 1 && app.current() == diary);
         assertEquals("2026-12-16 1", standIn.server.rows("daily").get(0).get("date").getAsString() + " " + standIn.server.rows("daily").get(0).get("is_shutdown"));
 
         backToTheWorkTable(app);
-        tap(app, "停工设置");
+        app.tap("停工设置");
         app.waitForActivity(BuilderSetShutDownActivity.class);
         app.waitFor("the mark", () -> app.screen().contains("\n停\n"));
-        tap(app, "16");
+        app.tap("16");
         assertEquals("所选日期已填报施工日志，不可再设置停工", ShadowToast.getTextOfLatestToast());
     }
 
     /** On the shutdown calendar: sets 16 December to shut down for rain, and returns the calendar. */
     private static BuilderSetShutDownActivity shutDecember16(AppDriver app) {
         BuilderSetShutDownActivity calendar = app.waitForActivity(BuilderSetShutDownActivity.class);
-        tap(app, "16");
+        app.tap("16");
         EditorialShutdownCauseActivity editor = app.waitForActivity(EditorialShutdownCauseActivity.class);
         app.type(editor, R.id.activity_editorial_shutdown_cause_content, "暴雨");
         app.click(editor, R.id.activity_editorial_shutdown_cause_button);
-        tap(app, "确定停工");
-        toTheOpenCalendar(app, calendar);
+        app.tap("确定停工");
+        app.waitFor("the open calendar", () -> app.current() == calendar);
         return calendar;
     }
 
@@ -220,23 +188,11 @@ public class DiaryTest {
         }
     }
 
-    /** The system's part for the calendar's singleTask launch mode: clears what stands above it and hands it the intent. */
-    private static void toTheOpenCalendar(AppDriver app, BuilderSetShutDownActivity calendar) {
-        app.waitFor("the calendar route", () -> app.current() instanceof BuilderSetShutDownActivity && app.current() != calendar);
-        Activity routed = app.current();
-        while (app.current() != calendar) {
-            app.current().finish();
-            app.step();
-        }
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(calendar, routed.getIntent());
-        app.step();
-    }
-
     /** From the diary: opens 17 March, fills out its task (two steps up, a photo), adds a task ahead of plan, a worker and the content, and submits. */
     private static void fileADay(AppDriver app) {
         app.waitForActivity(BuilderDiaryActivity.class);
-        tap(app, "17");
-        tap(app, "填报施工日志");
+        app.tap("17");
+        app.tap("填报施工日志");
         BuilderDiaryFillOutActivity fill = app.waitForActivity(BuilderDiaryFillOutActivity.class);
         app.waitFor("the day's task", () -> app.screen().contains("基础施工"));
         app.click(fill, R.id.adapter_builder_diary_fill_out_progress_add);
@@ -255,7 +211,7 @@ public class DiaryTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         app.click(fill, R.id.editor_image_file_grid_item_Linear);
-        tap(app, "水印相机");
+        app.tap("水印相机");
         app.waitFor("the photo", () -> app.current() == fill
                 && ((ViewGroup) fill.findViewById(R.id.adapter_builder_diary_fill_out_progress_gridview)).getChildCount() > 1);
         app.click(fill, R.id.activity_builder_diary_fillout_button);
@@ -265,38 +221,10 @@ public class DiaryTest {
     /** Logs in, opens the first project's work table and taps a module on it. */
     private static AppDriver module(String name) {
         AppDriver app = AppDriver.loggedIn("13800000001", "Zw123456");
-        tap(app, "全部项目");
-        tap(app, "滨江花园一期");
-        tap(app, name);
+        app.tap("全部项目");
+        app.tap("滨江花园一期");
+        app.waitFor("the project's name", () -> app.current() instanceof ProjectWorkTableActivity && app.find("滨江花园一期") != null);
+        app.tap(name);
         return app;
-    }
-
-    /** Waits for a view showing the text on the top activity and clicks it or its clickable parent. */
-    private static void tap(AppDriver app, String text) {
-        View[] found = new View[1];
-        app.waitFor("\"" + text + "\"", () -> (found[0] = find(app, text)) != null);
-        View v = found[0];
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        assertTrue(v.performClick());
-        app.step();
-    }
-
-    /** On the last dialog while it shows, else on the top activity. */
-    private static View find(AppDriver app, String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return find(dialog.getWindow().getDecorView(), text);
-        return find(app.current().getWindow().getDecorView(), text);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = find(((ViewGroup) view).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
     }
 }

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -20,11 +18,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,52 +30,28 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.fenlenor.tjej.project.ProjectWorkTableActivity;
 import com.fenlenor.tjej.project.disclose.DiscloseDetailActivity;
 import com.fenlenor.tjej.project.disclose.DiscloseEditActivity;
 import com.fenlenor.tjej.project.disclose.DiscloseListActivity;
 import com.fenlenor.tjej.project.disclose.DiscloseNewActivity;
 import com.fenlenor.tjej.project.disclose.DiscloseSloveActivity;
 import com.fenlenor.tjej.qestion.FormSelectionActivity;
-import com.fenlenor.tjej.utils.MainCollectorUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiscloseTest {
     @Rule public StandIn standIn = new StandIn();
 
-    /** Hands the result of each closed screen to the screen under it, as Android does. */
-    @Before
-    public void deliverResults() {
-        MainCollectorUtil.activities.clear(); // the main screens of earlier tests in this JVM
-        List<Activity> open = new ArrayList<>();
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            @Override public void onActivityCreated(Activity a, Bundle b) { open.add(a); }
-            @Override public void onActivityDestroyed(Activity a) {
-                int i = open.indexOf(a);
-                open.remove(a);
-                if (i < 1 || !a.isFinishing()) return;
-                try {
-                    shadowOf(open.get(i - 1)).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-                } catch (RuntimeException notForResult) {
-                }
-            }
-            @Override public void onActivityStarted(Activity a) { }
-            @Override public void onActivityResumed(Activity a) { }
-            @Override public void onActivityPaused(Activity a) { }
-            @Override public void onActivityStopped(Activity a) { }
-            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-        });
-    }
-
     /** Job 26: the list, a record's detail, and its deletion by its creator. */
     @Test
     public void browseOpenAndDeleteARecord() {
         AppDriver app = openList();
-        tapWhenShown(app, "幕墙施工安全技术交底");
+        app.tap("幕墙施工安全技术交底");
         DiscloseDetailActivity detail = app.waitForActivity(DiscloseDetailActivity.class);
         app.waitFor("the record", () -> app.screen().contains("JD20260302001"));
         assertTrue(app.screen(), app.screen().contains("2026-03-02 08:00至2026-03-02 10:00"));
         app.click(detail, R.id.but_disclosedetails_delete);
-        tap(app, dialog(), "确定删除");
+        app.tap("确定删除");
         DiscloseListActivity list = app.waitForActivity(DiscloseListActivity.class);
         app.waitFor("the empty list", () -> list.findViewById(R.id.lin_disclose_list_nodata).isShown());
         assertEquals(0, standIn.server.rows("brief").size());
@@ -92,13 +64,13 @@ public class DiscloseTest {
         app.click(app.current(), R.id.but_disclose_list);
         DiscloseNewActivity form = app.waitForActivity(DiscloseNewActivity.class);
         app.click(form, R.id.lin_disclose_new_start);
-        tap(app, dialog(), "确定");
+        app.tap("确定");
         app.click(form, R.id.lin_disclose_new_end);
         // a flick of the year wheel: the end lies a year after the start
         NumberPicker year = (NumberPicker) find(dialog(), x -> x instanceof NumberPicker);
         ReflectionHelpers.callInstanceMethod(year, "setValueInternal", ReflectionHelpers.ClassParameter.from(int.class, year.getValue() + 1),
                 ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        tap(app, dialog(), "确定");
+        app.tap("确定");
         app.click(form, R.id.lin_disclose_new_person);
         FormSelectionActivity people = app.waitForActivity(FormSelectionActivity.class);
         app.waitFor("the people", () -> app.screen().contains("唐吉建设集团有限公司"));
@@ -140,9 +112,9 @@ public class DiscloseTest {
     @Test
     public void editingOnlyTheTitleKeepsTheContent() {
         AppDriver app = openList();
-        tapWhenShown(app, "幕墙施工安全技术交底");
+        app.tap("幕墙施工安全技术交底");
         DiscloseDetailActivity detail = app.waitForActivity(DiscloseDetailActivity.class);
-        app.waitFor("the record", () -> detail.findViewById(R.id.but_disclosedetails_solve).isShown());
+        app.waitFor("the record", () -> app.screen().contains("JD20260302001") && detail.findViewById(R.id.but_disclosedetails_solve).isShown());
         app.click(detail, R.id.but_disclosedetails_solve);
         DiscloseNewActivity form = app.waitForActivity(DiscloseNewActivity.class);
         app.type(form, R.id.edi_disclose_new_title, "幕墙施工安全技术交底（修订）");
@@ -156,7 +128,7 @@ public class DiscloseTest {
     @Test
     public void commentWithAPhotoAndReply() {
         AppDriver app = openList();
-        tapWhenShown(app, "幕墙施工安全技术交底");
+        app.tap("幕墙施工安全技术交底");
         DiscloseDetailActivity detail = app.waitForActivity(DiscloseDetailActivity.class);
         app.waitFor("the record", () -> app.screen().contains("JD20260302001"));
         app.click(detail, R.id.but_disclosedetails_coment);
@@ -165,7 +137,7 @@ public class DiscloseTest {
         app.click(comment, R.id.editor_image_file_grid_item_Linear);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        tap(app, dialog(), "水印相机");
+        app.tap("水印相机");
         GridView files = comment.findViewById(R.id.grid_disclosesolve);
         app.waitFor("the photo", () -> files.getAdapter().getCount() == 2);
         app.click(comment, R.id.lin_disclosesolve_time);
@@ -190,7 +162,7 @@ public class DiscloseTest {
         assertEquals(comments.get(0).get("id"), comments.get(1).get("parent_id"));
 
         app.click(detail, R.id.lin_look_delete);
-        tap(app, dialog(), "确定删除");
+        app.tap("确定删除");
         app.waitFor("the thread gone", () -> !app.screen().contains("已组织班组学习"));
         assertEquals(0, standIn.server.rows("comment").size());
     }
@@ -198,23 +170,11 @@ public class DiscloseTest {
     /** Logs in and opens the disclosure records of the project on the first tab, from its work table. */
     private static AppDriver openList() {
         AppDriver app = AppDriver.loggedIn("13800000001", "Zw123456");
-        tapWhenShown(app, "科技园办公楼");
-        tapWhenShown(app, "交底记录");
+        app.tap("科技园办公楼");
+        app.waitFor("the project's name", () -> app.current() instanceof ProjectWorkTableActivity && app.find("科技园办公楼") != null);
+        app.tap("交底记录");
         app.waitForActivity(DiscloseListActivity.class);
         return app;
-    }
-
-    private static void tapWhenShown(AppDriver app, String text) {
-        app.waitFor(text, () -> app.screen().contains(text));
-        tap(app, app.current().getWindow().getDecorView(), text);
-    }
-
-    /** Clicks the view showing the text, or the nearest clickable view around it. */
-    private static void tap(AppDriver app, View root, String text) {
-        View v = find(root, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString()));
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        app.step();
     }
 
     private static View dialog() {

@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -37,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,24 +62,25 @@ public class FilesTest {
     public void projectFoldersAreCreatedOpenedRenamedAndDeleted() {
         AppDriver app = openProjectFiles();
         // The enterprise's template folder opens read-only: no upload button.
-        tap(app, "企业制度文件");
+        app.tap("企业制度文件");
         app.waitFor("the read-only folder", () -> !app.screen().contains("上传"));
-        tap(app, "首页");
-        tap(app, "上传");
-        tap(app, "新建文件夹");
+        app.tap("首页");
+        app.tap("上传");
+        app.tap("新建文件夹");
         typeInDialog(app, R.id.rename_dialog_layout_edittext, "施工图纸");
-        tap(app, "确定");
-        tap(app, "施工图纸");
+        app.tap("确定");
+        app.waitFor("the new folder", () -> app.find("施工图纸") != null && !(app.find("施工图纸") instanceof EditText));
+        app.tap("施工图纸");
         app.waitFor("the breadcrumb", () -> app.screen().contains("施工图纸") && !app.screen().contains("企业制度文件"));
-        tap(app, "首页");
+        app.tap("首页");
         tapMore(app, "施工图纸");
-        tap(app, "重命名");
+        app.tap("重命名");
         typeInDialog(app, R.id.rename_dialog_layout_edittext, "竣工图纸");
-        tap(app, "确定");
+        app.tap("确定");
         app.waitFor("the renamed folder", () -> app.screen().contains("竣工图纸"));
         tapMore(app, "竣工图纸");
-        tap(app, "删除");
-        tap(app, "确定删除");
+        app.tap("删除");
+        app.tap("确定删除");
         app.waitFor("the folder gone", () -> !app.screen().contains("竣工图纸"));
         assertEquals(1, standIn.server.rows("folder").size());
     }
@@ -91,15 +88,14 @@ public class FilesTest {
     @Test
     public void watermarkPhotoIsUploadedWithARenewedStsKeyViewedRenamedAndDeleted() {
         AppDriver app = openProjectFiles();
-        returnResultsTo(app.current());
         // Half an hour after the start, the alarm drops the STS key fetched then; the upload fetches a new one.
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.current().getSystemService(Context.ALARM_SERVICE));
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         app.step();
         assertEquals("", KvDataUtil.GetOSSAccredit());
-        tap(app, "上传");
-        tap(app, "上传文件");
-        tap(app, "水印相机");
+        app.tap("上传");
+        app.tap("上传文件");
+        app.tap("水印相机");
         app.waitFor("the uploaded photo", () -> standIn.server.rows("material").size() == 1 && app.screen().contains("IMG_"));
         JsonObject object = standIn.server.rows("oss_object").get(0), material = standIn.server.rows("material").get(0);
         String key = object.get("key").getAsString();
@@ -107,31 +103,30 @@ public class FilesTest {
         assertEquals(key, material.get("file_url").getAsString());
         assertEquals(object.get("size").getAsInt(), material.get("file_size").getAsInt());
         assertEquals(2, standIn.server.rows("sts").size());
-        tap(app, material.get("name").getAsString());
+        app.tap(material.get("name").getAsString());
         ImagePageActivity viewer = app.waitForActivity(ImagePageActivity.class);
         assertTrue(app.screen().contains("1/1"));
         ViewPager pager = viewer.findViewById(R.id.activity_image_page_viewpager);
         app.waitFor("the photo from OSS", () -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
         viewer.finish();
         tapMore(app, material.get("name").getAsString());
-        tap(app, "重命名");
+        app.tap("重命名");
         typeInDialog(app, R.id.rename_dialog_layout_edittext, "现场照片");
-        tap(app, "确定");
+        app.tap("确定");
         app.waitFor("the renamed photo", () -> app.screen().contains("现场照片.jpg"));
         tapMore(app, "现场照片.jpg");
-        tap(app, "删除");
-        tap(app, "确定删除");
+        app.tap("删除");
+        app.tap("确定删除");
         app.waitFor("the photo deleted", () -> standIn.server.rows("material").isEmpty() && !app.screen().contains("现场照片.jpg"));
     }
 
     @Test
     public void galleryVideosAreUploadedThenPlayedOrDownloadedAndOpened() throws Exception {
         AppDriver app = openProjectFiles();
-        returnResultsTo(app.current());
         byte[] clip = "a site video".getBytes(StandardCharsets.UTF_8);
-        tap(app, "上传");
-        tap(app, "上传文件");
-        tap(app, "从相册选择");
+        app.tap("上传");
+        app.tap("上传文件");
+        app.tap("从相册选择");
         // PictureSelector's gallery can't be driven here: it gets the user's choice as its own result Intent.
         Activity gallery = app.current();
         gallery.setResult(Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(media(clip, "walk.mp4"), media(clip, "site.3gp")))));
@@ -140,7 +135,7 @@ public class FilesTest {
         assertEquals(2, standIn.server.rows("oss_object").size());
         String domain = KvDataUtil.GetOss_domain();
 
-        tap(app, "walk.mp4");
+        app.tap("walk.mp4");
         VideoPlaybackActivity player = app.waitForActivity(VideoPlaybackActivity.class);
         assertEquals(domain + keyOf("walk.mp4"), shadowOf((VideoView) player.findViewById(R.id.activity_video_playback_video)).getVideoPath());
         player.finish();
@@ -157,10 +152,9 @@ public class FilesTest {
     @Test
     public void projectFileIsPickedIntoAStartOrder() {
         AppDriver app = openProjectFiles("城南学校改造");
-        returnResultsTo(app.current());
-        tap(app, "上传");
-        tap(app, "上传文件");
-        tap(app, "水印相机");
+        app.tap("上传");
+        app.tap("上传文件");
+        app.tap("水印相机");
         app.waitFor("the photo in the project's files", () -> standIn.server.rows("material").size() == 1);
         String key = standIn.server.rows("material").get(0).get("file_url").getAsString();
         app.current().finish();
@@ -168,27 +162,26 @@ public class FilesTest {
         app.current().finish();
         app.step();
 
-        tap(app, "开工");
+        app.tap("开工");
         CommenOrderActivity order = app.waitForActivity(CommenOrderActivity.class);
-        returnResultsTo(order);
-        tap(app, "选择时间");
-        tap(app, "确定");
+        app.tap("选择时间");
+        app.tap("确定");
         GridView grid = order.findViewById(R.id.grid_commen);
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.editor_image_file_grid_item_Linear).performClick();
         app.step();
-        tap(app, "项目资料");
+        app.tap("项目资料");
         app.waitForActivity(SelectProjectFileDataActivity.class);
         tapMore(app, standIn.server.rows("material").get(0).get("name").getAsString());
         app.waitFor("one picked", () -> app.screen().contains("已选：1个文件"));
-        tap(app, "确定");
+        app.tap("确定");
         app.waitFor("the picked file in the order's grid", () -> grid.getCount() == 2);
-        tap(app, "提交");
+        app.tap("提交");
         app.waitFor("the project started", () -> standIn.server.rows("projects").get(1).has("start_info"));
         JsonObject start = standIn.server.rows("projects").get(1).getAsJsonObject("start_info");
         assertEquals(key, start.getAsJsonArray("files").get(0).getAsJsonObject().get("url").getAsString());
 
-        tap(app, "城南学校改造");
-        tap(app, "项目信息");
+        app.tap("城南学校改造");
+        app.tap("项目信息");
         RecyclerView details = app.waitForActivity(ProjectDetailsActivity.class).findViewById(R.id.activity_project_details_recycler);
         app.waitFor("the start info", () -> {
             details.scrollToPosition(details.getAdapter().getItemCount() - 1);
@@ -211,9 +204,9 @@ public class FilesTest {
         // The user grants what the app asks for (camera, storage, location).
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        tap(app, "全部项目");
-        tap(app, project);
-        tap(app, "项目资料");
+        app.tap("全部项目");
+        app.tap(project);
+        app.tap("项目资料");
         app.waitForActivity(ProjectFileDataActivity.class);
         app.waitFor("the template folder", () -> app.screen().contains("企业制度文件"));
         return app;
@@ -250,72 +243,35 @@ public class FilesTest {
         throw new AssertionError("no chooser was started");
     }
 
-    /** The host's part: when an activity that the caller started for a result finishes, its result goes back to the caller. */
-    private static void returnResultsTo(Activity caller) {
-        caller.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityDestroyed(Activity done) {
-                if (done == caller) caller.getApplication().unregisterActivityLifecycleCallbacks(this);
-                for (ShadowActivity.IntentForResult started; done.isFinishing() && (started = shadowOf(caller).getNextStartedActivityForResult()) != null; ) {
-                    if (done.getComponentName().equals(started.intent.getComponent())) {
-                        shadowOf(caller).callOnActivityResult(started.requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-                        return;
-                    }
-                }
-            }
-
-            @Override public void onActivityCreated(Activity a, Bundle b) { }
-            @Override public void onActivityStarted(Activity a) { }
-            @Override public void onActivityResumed(Activity a) { }
-            @Override public void onActivityPaused(Activity a) { }
-            @Override public void onActivityStopped(Activity a) { }
-            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-        });
-    }
-
     private static void typeInDialog(AppDriver app, int id, String text) {
         ((EditText) ShadowDialog.getLatestDialog().findViewById(id)).setText(text);
         app.step();
     }
 
-    /** Clicks the "more" button of the file row with the given name. */
+    /** Clicks the "more" button of the file row with the given name, once the list shows that row. */
     private static void tapMore(AppDriver app, String name) {
-        View[] found = new View[1];
-        app.waitFor("row " + name, () -> (found[0] = find(app, name)) != null);
-        ((View) found[0].getParent()).findViewById(R.id.adapter_project_file_data_item_image_more).performClick();
+        View[] more = new View[1];
+        app.waitFor("row " + name, () -> (more[0] = moreOf(app.current().getWindow().getDecorView(), name)) != null);
+        more[0].performClick();
         app.step();
     }
 
-    /** Waits for a visible text on the last dialog or the top activity and clicks it (or its clickable parent). */
-    private static void tap(AppDriver app, String text) {
-        click(app, text);
-        app.step();
-    }
-
-    private static void click(AppDriver app, String text) {
-        View[] found = new View[1];
-        app.waitFor("\"" + text + "\"", () -> (found[0] = find(app, text)) != null);
-        View v = found[0];
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        if (!v.performClick()) throw new AssertionError("nothing happens on a click of " + text);
-    }
-
-    private static View find(AppDriver app, String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) return find(dialog.getWindow().getDecorView(), text);
-        Activity top = app.current();
-        return top == null ? null : find(top.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View view, String text) {
+    private static View moreOf(View view, String name) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = find(((ViewGroup) view).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
+        if (view instanceof TextView && name.contentEquals(((TextView) view).getText())) {
+            return ((View) view.getParent()).findViewById(R.id.adapter_project_file_data_item_image_more);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View more = moreOf(((ViewGroup) view).getChildAt(i), name);
+            if (more != null) return more;
         }
         return null;
+    }
+
+    /** Waits for a text and clicks it (or its clickable parent) without a step, which would drop a chooser it starts. */
+    private static void click(AppDriver app, String text) {
+        View v = app.see(text);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        if (!v.performClick()) throw new AssertionError("nothing happens on a click of " + text);
     }
 }

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginJobsTest {
     @Rule public StandIn standIn = new StandIn();
 
-    /** The main screen of an earlier test in this JVM is never destroyed; the login chain would only notify it. */
     @Test
     public void usernameAndPasswordLeadToTheMainScreen() {
         AppDriver.loggedIn("liuyang", "Ly123456");

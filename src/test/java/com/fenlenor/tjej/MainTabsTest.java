@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,126 +29,99 @@ import com.fenlenor.tjej.project.backlog.ProjectBacklogActivity;
 import com.fenlenor.tjej.qestion.QuestionDetailsActivity;
 import com.fenlenor.tjej.qestion.QuestionSolveActivity;
 import com.fenlenor.tjej.project.search.SearchActivity;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 
 /** The main screen and its four tabs, driven from the login against the stand-in (a tall screen shows whole lists). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class MainTabsTest {
     @Rule public StandIn standIn = new StandIn();
-    private AppDriver app;
-
-    /** Closes every screen, so no main screen outlives its test (the login only refreshes a living one). */
-    @After
-    public void closeScreens() {
-        while (app != null && app.current() != null) {
-            app.current().finish();
-            app.step();
-        }
-    }
-
-    private AppDriver login(String phone, String password) {
-        return app = AppDriver.loggedIn(phone, password);
-    }
 
     /** Job 9: the four tabs, the to-do count and unread dot from the stand-in, and a push "alert" opening the to-do tab. */
     @Test
     public void mainScreenShowsTabsWithCountsAndAPushOpensTheToDoTab() throws Exception {
-        String lina = otherUser("lina01", "Ln123456", 1);
-        post(lina, "api/project/problem/create", "project_id", "1", "main_enterprise_user_ids", "1", "copy_enterprise_user_ids", "1",
+        String lina = standIn.token("lina01", "Ln123456", 1);
+        standIn.post(lina, "api/project/problem/create", "project_id", "1", "main_enterprise_user_ids", "1", "copy_enterprise_user_ids", "1",
                 "title", "塔吊基础渗水", "limit_at", "2030-01-01 00:00:00");
-        AppDriver app = login("13800000001", "Zw123456");
+        AppDriver app = AppDriver.loggedIn("13800000001", "Zw123456");
         app.waitFor("launcher badge", () -> "您有2条未读的待办和消息".equals(badgeTitle()));
-        for (String tab : new String[]{"项目", "待办", "消息", "我的"}) waitText(app, tab);
+        for (String tab : new String[]{"项目", "待办", "消息", "我的"}) app.see(tab);
         View messageTab = ((GridView) app.current().findViewById(R.id.grid)).getChildAt(2);
         assertEquals(View.VISIBLE, messageTab.findViewById(R.id.act_grid_item_red_dot).getVisibility());
 
         Intent push = new Intent(app.current(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("alert", "{\"pagename\":\"todoPage\",\"eventType\":\"问题提报\"}");
         RuntimeEnvironment.getApplication().startActivity(push);
-        app.waitFor("the pushed to-do", () -> app.current().getIntent().hasExtra("alert") && find(app, "请处理问题：塔吊基础渗水") != null);
-        waitText(app, "我的待办");
+        app.waitFor("the pushed to-do", () -> app.current().getIntent().hasExtra("alert") && app.find("请处理问题：塔吊基础渗水") != null);
+        app.see("我的待办");
     }
 
     /** Job 10: the project tabs with counts, all projects, a keyword search and the status filter. */
     @Test
     public void projectsAreListedSearchedAndFiltered() {
-        AppDriver app = login("13800000001", "Zw123456");
-        waitText(app, "科技园办公楼");
-        waitText(app, "特别关注");
-        tap(app, "全部项目");
-        waitText(app, "城南学校改造");
-        waitText(app, "滨江花园一期");
+        AppDriver app = AppDriver.loggedIn("13800000001", "Zw123456");
+        app.see("科技园办公楼");
+        app.see("特别关注");
+        app.tap("全部项目");
+        app.see("城南学校改造");
+        app.see("滨江花园一期");
 
-        Activity main = app.current();
-        tap(app, "搜索");
+        app.click(app.current(), R.id.main_fragment_project_search); // 搜索 shows as its hint
         Activity search = app.waitForActivity(SearchActivity.class);
         app.type(search, R.id.activity_search_edit, "城南");
         app.click(search, R.id.activity_search_button);
-        returnResult(app, search, main);
-        app.waitFor("search result", () -> app.current() instanceof MainActivity && find(app, "城南") != null && find(app, "滨江花园一期") == null);
-        waitText(app, "城南学校改造");
+        app.waitFor("search result", () -> app.current() instanceof MainActivity && app.find("城南") != null && app.find("滨江花园一期") == null);
+        app.see("城南学校改造");
 
-        tap(app, "特别关注");
-        tap(app, "特别关注");
-        tap(app, "待进场  1");
-        app.waitFor("filtered list", () -> find(app, "待进场") != null && find(app, "城南学校改造") != null && find(app, "科技园办公楼") == null);
+        app.tap("特别关注");
+        app.tap("特别关注");
+        app.tap("待进场  1");
+        app.waitFor("filtered list", () -> app.find("待进场") != null && app.find("城南学校改造") != null && app.find("科技园办公楼") == null);
     }
 
     /** Job 11: starring a project raises the 特别关注 count and stores the concern; unstarring undoes both. */
     @Test
     public void starAndUnstarAProject() throws Exception {
-        AppDriver app = login("13800000001", "Zw123456");
-        tap(app, "全部项目");
-        waitText(app, "城南学校改造");
+        AppDriver app = AppDriver.loggedIn("13800000001", "Zw123456");
+        app.tap("全部项目");
+        app.see("城南学校改造");
         row(app, "城南学校改造").findViewById(R.id.adapter_multiple_project_stars).performClick();
         app.waitFor("操作成功", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
-        waitText(app, "2");
+        app.waitFor("2", () -> shows(app, "2"));
         assertEquals("[1]", project(2).get("concern").toString());
 
         Thread.sleep(1100); // the star takes one tap a second
         row(app, "科技园办公楼").findViewById(R.id.adapter_multiple_project_stars).performClick();
-        app.waitFor("count back to 1", () -> "[]".equals(project(3).get("concern").toString()) && find(app, "2") == null);
-        waitText(app, "1");
+        app.waitFor("count back to 1", () -> "[]".equals(project(3).get("concern").toString()) && !shows(app, "2"));
+        app.waitFor("1", () -> shows(app, "1"));
     }
 
     /** Job 12: 开工 on a project waiting to start asks for a date, then stores the start and the list offers 竣工. */
     @Test
     public void startAProjectFromItsRow() {
-        AppDriver app = login("13800000001", "Zw123456");
+        AppDriver app = AppDriver.loggedIn("13800000001", "Zw123456");
         Activity main = app.current();
-        tap(app, "全部项目");
-        waitText(app, "城南学校改造");
+        app.tap("全部项目");
+        app.see("城南学校改造");
         row(app, "城南学校改造").findViewById(R.id.adapter_multiple_project_completion_button).performClick();
         CommenOrderActivity order = app.waitForActivity(CommenOrderActivity.class);
-        waitText(app, "开工日期：");
+        app.see("开工日期：");
         app.click(order, R.id.but_commen);
         assertEquals("请选择开工日期", ShadowToast.getTextOfLatestToast());
 
         app.click(order, R.id.lin_commen_timer);
-        tap(app, "确定");
+        app.tap("确定");
         String today = java.time.LocalDate.now().toString();
-        waitText(app, today);
+        app.see(today);
         app.click(order, R.id.but_commen);
         app.waitFor("开工成功", () -> "开工成功".equals(ShadowToast.getTextOfLatestToast()) && app.current() == main);
-        returnResult(app, order, main);
         app.waitFor("the 竣工 button", () -> row(app, "城南学校改造") != null
                 && "竣工".equals(((TextView) row(app, "城南学校改造").findViewById(R.id.adapter_multiple_project_completion_button)).getText().toString()));
         assertEquals("施工中", project(2).get("status").getAsString());
@@ -161,25 +131,25 @@ public class MainTabsTest {
     /** Job 12's rule: without the start/complete right (160) a row offers no 开工/竣工 button. */
     @Test
     public void aMemberWithoutTheRightGetsNoStartButton() {
-        AppDriver app = login("13800000003", "Wq123456");
-        tap(app, "全部项目");
-        waitText(app, "滨江花园一期");
+        AppDriver app = AppDriver.loggedIn("13800000003", "Wq123456");
+        app.tap("全部项目");
+        app.see("滨江花园一期");
         assertEquals(View.GONE, row(app, "滨江花园一期").findViewById(R.id.adapter_multiple_project_completion_button).getVisibility());
     }
 
     /** Job 15: the to-do tab by module, a to-do opened and handled, the success page, and the item under 我已处理. */
     @Test
     public void toDosAreBrowsedOpenedAndHandled() throws Exception {
-        String lina = otherUser("lina01", "Ln123456", 1);
-        post(lina, "api/project/problem/create", "project_id", "1", "main_enterprise_user_ids", "1", "title", "塔吊基础渗水",
+        String lina = standIn.token("lina01", "Ln123456", 1);
+        standIn.post(lina, "api/project/problem/create", "project_id", "1", "main_enterprise_user_ids", "1", "title", "塔吊基础渗水",
                 "limit_at", "2030-01-01 00:00:00");
-        AppDriver app = login("13800000001", "Zw123456");
+        AppDriver app = AppDriver.loggedIn("13800000001", "Zw123456");
         Activity main = app.current();
         tab(app, 1);
-        tap(app, "问题提报");
-        tap(app, "请处理问题：塔吊基础渗水");
+        app.tap("问题提报");
+        app.tap("请处理问题：塔吊基础渗水");
         Activity details = app.waitForActivity(QuestionDetailsActivity.class);
-        waitText(app, "塔吊基础渗水");
+        app.see("塔吊基础渗水");
         app.click(details, R.id.but_questiondetails_solve);
         Activity solve = app.waitForActivity(QuestionSolveActivity.class);
         app.type(solve, R.id.edi_questionsolve_details, "已抽水封堵");
@@ -187,73 +157,72 @@ public class MainTabsTest {
         Activity done = app.waitForActivity(backlogOperationSuccessActivity.class);
         app.click(done, R.id.activity_backlog_operation_success_back);
         app.waitFor("back on the main screen", () -> app.current() == main);
-        returnResult(app, details, main);
-        app.waitFor("the handled to-do leaves 我的待办", () -> find(app, "请处理问题：塔吊基础渗水") == null);
+        app.waitFor("the handled to-do leaves 我的待办", () -> app.find("请处理问题：塔吊基础渗水") == null);
         assertEquals(1, standIn.server.rows("job").get(0).get("job_status").getAsInt());
 
-        tap(app, "我已处理");
-        waitText(app, "请处理问题：塔吊基础渗水");
+        app.tap("我已处理");
+        app.see("请处理问题：塔吊基础渗水");
     }
 
     /** Job 15, one project: the work table's 待办事项 lists only that project's to-dos. */
     @Test
     public void aProjectsToDosListOnlyThatProject() throws Exception {
-        String lina = otherUser("lina01", "Ln123456", 1);
-        post(lina, "api/project/problem/create", "project_id", "1", "main_enterprise_user_ids", "1", "title", "塔吊基础渗水",
+        String lina = standIn.token("lina01", "Ln123456", 1);
+        standIn.post(lina, "api/project/problem/create", "project_id", "1", "main_enterprise_user_ids", "1", "title", "塔吊基础渗水",
                 "limit_at", "2030-01-01 00:00:00");
-        post(lina, "api/project/problem/create", "project_id", "2", "main_enterprise_user_ids", "1", "title", "围挡破损",
+        standIn.post(lina, "api/project/problem/create", "project_id", "2", "main_enterprise_user_ids", "1", "title", "围挡破损",
                 "limit_at", "2030-01-01 00:00:00");
-        AppDriver app = login("13800000001", "Zw123456");
-        tap(app, "全部项目");
-        tap(app, "城南学校改造");
+        AppDriver app = AppDriver.loggedIn("13800000001", "Zw123456");
+        app.tap("全部项目");
+        app.tap("城南学校改造");
         app.waitForActivity(ProjectWorkTableActivity.class);
-        tap(app, "待办事项");
+        app.see("城南学校改造"); // the title, shown with the project's details that a tile opens with
+        app.tap("待办事项");
         app.waitForActivity(ProjectBacklogActivity.class);
-        waitText(app, "请处理问题：围挡破损");
-        assertTrue(find(app, "请处理问题：塔吊基础渗水") == null);
+        app.see("请处理问题：围挡破损");
+        assertTrue(app.find("请处理问题：塔吊基础渗水") == null);
     }
 
     /** Job 16: messages filtered by type, by project and by keyword, one opened (and read), then all marked read. */
     @Test
     public void messagesAreFilteredSearchedOpenedAndRead() throws Exception {
-        String lina = otherUser("lina01", "Ln123456", 1);
-        post(lina, "api/project/problem/create", "project_id", "1", "main_enterprise_user_ids", "2", "copy_enterprise_user_ids", "1",
+        String lina = standIn.token("lina01", "Ln123456", 1);
+        standIn.post(lina, "api/project/problem/create", "project_id", "1", "main_enterprise_user_ids", "2", "copy_enterprise_user_ids", "1",
                 "title", "塔吊基础渗水", "limit_at", "2030-01-01 00:00:00");
-        post(lina, "api/project/project/status", "project_id", "2", "status", "1", "date", "2027-03-01");
-        AppDriver app = login("13800000001", "Zw123456");
-        Activity main = app.current();
+        standIn.post(lina, "api/project/project/status", "project_id", "2", "status", "1", "date", "2027-03-01");
+        AppDriver app = AppDriver.loggedIn("13800000001", "Zw123456");
         tab(app, 2);
-        waitText(app, "项目已开工");
-        tap(app, "筛选");
-        tap(app, "问题提报");
-        tap(app, "确定");
-        app.waitFor("only the problem", () -> find(app, "问题抄送：塔吊基础渗水") != null && find(app, "项目已开工") == null);
+        app.see("项目已开工");
+        app.tap("筛选");
+        app.tap("问题提报");
+        app.tap("确定");
+        app.waitFor("only the problem", () -> app.find("问题抄送：塔吊基础渗水") != null && app.find("项目已开工") == null);
 
         tab(app, 0);
         tab(app, 2);
-        tap(app, "全部项目");
-        Activity projects = app.waitForActivity(MessageProListActivity.class);
-        tap(app, "城南学校改造");
-        returnResult(app, projects, main);
-        app.waitFor("only the project's", () -> find(app, "项目已开工") != null && find(app, "问题抄送：塔吊基础渗水") == null);
+        app.tap("全部项目");
+        app.waitForActivity(MessageProListActivity.class);
+        app.tap("城南学校改造");
+        app.waitFor("only the project's", () -> app.find("项目已开工") != null && app.find("问题抄送：塔吊基础渗水") == null);
 
         tab(app, 0);
         tab(app, 2);
-        tap(app, "搜索");
+        app.tap("搜索");
         Activity search = app.waitForActivity(SearchActivity.class);
         app.type(search, R.id.activity_search_edit, "塔吊");
         app.click(search, R.id.activity_search_button);
-        returnResult(app, search, main);
-        app.waitFor("only the match", () -> find(app, "问题抄送：塔吊基础渗水") != null && find(app, "项目已开工") == null);
+        app.waitFor("only the match", () -> app.find("问题抄送：塔吊基础渗水") != null && app.find("项目已开工") == null);
 
-        tap(app, "问题抄送：塔吊基础渗水");
+        app.tap("问题抄送：塔吊基础渗水");
         app.waitForActivity(QuestionDetailsActivity.class);
         app.waitFor("read on the stand-in", () -> unread(1) == 1);
         app.current().finish();
         app.step();
 
-        tap(app, "全部已读");
-        tap(app, "是");
+        app.tap("全部已读");
+        app.see("是否清空全部未读消息");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogutil_negative).performClick(); // 是: the title starts with 是 too
+        app.step();
         app.waitFor("全部消息标为已读", () -> "全部消息标为已读".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, unread(1));
     }
@@ -261,60 +230,60 @@ public class MainTabsTest {
     /** Job 9 live: to-dos and messages another user creates or withdraws reach the open screen over MQTT. */
     @Test
     public void toDosAndMessagesFollowTheStandInsEvents() throws Exception {
-        String lina = otherUser("lina01", "Ln123456", 1);
-        AppDriver app = login("13800000001", "Zw123456");
+        String lina = standIn.token("lina01", "Ln123456", 1);
+        AppDriver app = AppDriver.loggedIn("13800000001", "Zw123456");
         tab(app, 1);
-        waitText(app, "我的待办");
+        app.see("我的待办");
         Thread.sleep(1500); // events count only when newer (in seconds) than the list on screen
-        String problem = new JSONObject(post(lina, "api/project/problem/create", "project_id", "1", "main_enterprise_user_ids", "1",
+        String problem = new JSONObject(standIn.post(lina, "api/project/problem/create", "project_id", "1", "main_enterprise_user_ids", "1",
                 "copy_enterprise_user_ids", "1", "title", "塔吊基础渗水", "limit_at", "2030-01-01 00:00:00")).get("data").toString();
-        waitText(app, "1条新待办");
-        waitText(app, "问题提报");
+        app.see("1条新待办");
+        app.see("问题提报");
         app.waitFor("launcher badge", () -> "您有2条未读的待办和消息".equals(badgeTitle()));
         View messageTab = ((GridView) app.current().findViewById(R.id.grid)).getChildAt(2);
         assertEquals(View.VISIBLE, messageTab.findViewById(R.id.act_grid_item_red_dot).getVisibility());
 
-        post(lina, "api/project/problem/recall", "problem_id", problem);
-        app.waitFor("the withdrawn to-do's module gone", () -> find(app, "问题提报") == null);
+        standIn.post(lina, "api/project/problem/recall", "problem_id", problem);
+        app.waitFor("the withdrawn to-do's module gone", () -> app.find("问题提报") == null);
         app.waitFor("launcher badge", () -> "您有1条未读的待办和消息".equals(badgeTitle()));
 
         tab(app, 2);
-        waitText(app, "问题抄送：塔吊基础渗水");
+        app.see("问题抄送：塔吊基础渗水");
         Thread.sleep(1500);
-        post(lina, "api/project/problem/create", "project_id", "1", "main_enterprise_user_ids", "2", "copy_enterprise_user_ids", "1",
+        standIn.post(lina, "api/project/problem/create", "project_id", "1", "main_enterprise_user_ids", "2", "copy_enterprise_user_ids", "1",
                 "title", "围挡破损", "limit_at", "2030-01-01 00:00:00");
-        waitText(app, "1条新消息");
-        tap(app, "1条新消息");
-        waitText(app, "问题抄送：围挡破损");
+        app.see("1条新消息");
+        app.tap("1条新消息");
+        app.see("问题抄送：围挡破损");
     }
 
     /** Job 46: the mine tab shows the profile; switching enterprise re-selects on the stand-in and the tab shows the new one. */
     @Test
     public void mineShowsTheProfileAndSwitchesEnterprise() throws Exception {
-        app = AppDriver.launch();
+        AppDriver app = AppDriver.launch();
         LoginActivity login = app.waitForActivity(LoginActivity.class);
         app.type(login, R.id.activity_login_account, "lina01");
         app.type(login, R.id.activity_login_password, "Ln123456");
         ((CheckBox) login.findViewById(R.id.activity_login_policy_check)).setChecked(true);
         app.click(login, R.id.activity_login_button);
         Activity select = app.waitForActivity(SelectEnterpriseActivity.class);
-        tap(app, "唐吉建设集团有限公司");
+        app.tap("唐吉建设集团有限公司");
         app.click(select, R.id.activity_select_enterprise_button);
         app.waitForActivity(MainActivity.class);
         tab(app, 3);
-        waitText(app, "李娜");
-        waitText(app, "138****0002");
-        tap(app, "唐吉建设集团有限公司");
+        app.see("李娜");
+        app.see("138****0002");
+        app.tap("唐吉建设集团有限公司");
         app.waitForActivity(SwitchingEnterpriseActivity.class);
-        tap(app, "华东装饰工程有限公司");
+        app.tap("华东装饰工程有限公司");
         app.waitFor("操作成功", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()) && app.current() instanceof MainActivity);
-        waitText(app, "华东装饰工程有限公司");
+        app.see("华东装饰工程有限公司");
         assertEquals("2", KvDataUtil.GetEnterprise_id());
         assertEquals("3", KvDataUtil.GetEnterprise_user_id());
 
         Thread.sleep(1000);
-        String liu = otherUser("liuyang", "Ly123456", 2);
-        post(liu, "api/project/problem/create", "project_id", "4", "main_enterprise_user_ids", "3", "title", "样板间漏水",
+        String liu = standIn.token("liuyang", "Ly123456", 2);
+        standIn.post(liu, "api/project/problem/create", "project_id", "4", "main_enterprise_user_ids", "3", "title", "样板间漏水",
                 "limit_at", "2030-01-01 00:00:00");
         app.waitFor("the new enterprise's to-do", () -> "您有1条未读的待办和消息".equals(badgeTitle()));
     }
@@ -322,57 +291,21 @@ public class MainTabsTest {
     /** Job 54: clearing the cache asks first, then deletes the files of the app's folder. */
     @Test
     public void clearingTheCacheDeletesTheAppsFiles() throws Exception {
-        AppDriver app = login("13800000001", "Zw123456");
+        AppDriver app = AppDriver.loggedIn("13800000001", "Zw123456");
         java.io.File dir = new java.io.File(Util.getInnerSDCardPath() + "/示例应用/");
         assertTrue(dir.mkdirs() || dir.isDirectory());
         java.io.File cached = new java.io.File(dir, "图纸.pdf");
         assertTrue(cached.createNewFile());
         tab(app, 3);
-        waitText(app, "张伟");
-        waitText(app, "138****0001");
-        tap(app, "清除缓存");
-        waitText(app, "是否清空缓存?");
-        tap(app, "确定");
+        app.see("张伟");
+        app.see("138****0001");
+        app.tap("清除缓存");
+        app.see("是否清空缓存?");
+        app.tap("确定");
         assertTrue(!cached.exists());
     }
 
     // ---- driving the screens
-
-    private static View find(AppDriver app, String text) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
-            View v = find(popup.getContentView(), text);
-            if (v != null) return v;
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            View v = find(dialog.getWindow().getDecorView(), text);
-            if (v != null) return v;
-        }
-        return find(app.current().getWindow().getDecorView(), text);
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && (((TextView) view).getText().toString().equals(text)
-                || ((TextView) view).getText().length() == 0 && text.equals(String.valueOf(((TextView) view).getHint())))) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the view showing the text, or the nearest ancestor that listens for clicks. */
-    private static void tap(AppDriver app, String text) {
-        app.waitFor(text, () -> find(app, text) != null);
-        View v = find(app, text);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        app.step();
-    }
 
     /** Picks a tab of the main screen's bottom bar. */
     private static void tab(AppDriver app, int position) {
@@ -383,9 +316,14 @@ public class MainTabsTest {
 
     /** The list row that shows the text. */
     private static View row(AppDriver app, String text) {
-        View v = find(app, text);
+        View v = app.find(text);
         while (v != null && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
+    }
+
+    /** Whether a view on the top screen or dialog shows exactly the text (the harness matches the start, and "2" starts a date). */
+    private static boolean shows(AppDriver app, String text) {
+        return app.screen().contains("\n" + text + "\n");
     }
 
     private JsonObject project(int id) {
@@ -397,51 +335,10 @@ public class MainTabsTest {
         return standIn.server.rows("message").stream().filter(m -> m.get("eu").getAsInt() == eu && m.get("read_at").getAsString().isEmpty()).count();
     }
 
-    /** What the system does when a screen started for a result finishes: hands its result to the screen that asked. */
-    private static void returnResult(AppDriver app, Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        app.step();
-    }
-
-    private static void waitText(AppDriver app, String text) {
-        app.waitFor(text, () -> find(app, text) != null);
-    }
-
     private static String badgeTitle() {
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         return nm.getActiveNotifications().length == 0 ? null
                 : String.valueOf(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence("android.title"));
     }
 
-    // ---- another user acting through the stand-in's API
-
-    private String otherUser(String username, String password, int enterprise) throws Exception {
-        byte[] md5 = MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : md5) hex.append(String.format("%02x", b));
-        JSONObject login = new JSONObject(post(null, "api/login/username", "username", username, "password", hex.toString(), "scope", "app"))
-                .getJSONObject("data");
-        String token = login.getString("token_type") + " " + login.getString("access_token");
-        post(token, "api/user/select/enterprise", "enterprise_id", String.valueOf(enterprise));
-        return token;
-    }
-
-    private String post(String token, String path, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + standIn.server.httpPort() + "/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        if (token != null) c.setRequestProperty("Authorization", token);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(path, 200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 }

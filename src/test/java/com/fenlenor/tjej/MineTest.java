@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application.ActivityLifecycleCallbacks;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,14 +17,11 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,42 +61,6 @@ public class MineTest {
     private static final String PHONE = "13800000001";
     @Rule public StandIn standIn = new StandIn();
     private AppDriver app;
-
-    /**
-     * Hands the result of each closed screen to the screen under it, as Android does, and drops the
-     * file roots FileProvider keeps from an earlier test's files folder.
-     */
-    @Before
-    public void deliverResults() throws Exception {
-        ((Map<?, ?>) field(FileProvider.class, "sCache")).clear();
-        List<Activity> open = new ArrayList<>();
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            @Override public void onActivityCreated(Activity a, Bundle b) { open.add(a); }
-            @Override public void onActivityDestroyed(Activity a) {
-                int i = open.indexOf(a);
-                open.remove(a);
-                if (i < 1 || !a.isFinishing()) return;
-                try {
-                    shadowOf(open.get(i - 1)).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-                } catch (RuntimeException notForResult) {
-                }
-            }
-            @Override public void onActivityStarted(Activity a) { }
-            @Override public void onActivityResumed(Activity a) { }
-            @Override public void onActivityPaused(Activity a) { }
-            @Override public void onActivityStopped(Activity a) { }
-            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-        });
-    }
-
-    /** Closes every screen, so that no screen of this test hears the events of the next one. */
-    @After
-    public void closeScreens() {
-        while (app != null && app.current() != null) {
-            app.current().finish();
-            app.step();
-        }
-    }
 
     /** Job 1: a photo picked on the avatar row (the picker's answer is given as the user's pick) goes to OSS under user/ and becomes the stored avatar. */
     @Test
@@ -255,7 +214,7 @@ public class MineTest {
     @Test
     public void launcherOffersTheUpdateAndInstallsIt() throws Exception {
         app = AppDriver.loggedIn(PHONE, "Zw123456");
-        closeScreens();
+        AppDriver.closeAll();
         publish();
         app = AppDriver.launch();
         app.waitFor("the offer", () -> ShadowDialog.getLatestDialog() instanceof apkUpgradeDialog && ShadowDialog.getLatestDialog().isShowing());

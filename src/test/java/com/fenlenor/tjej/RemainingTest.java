@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
@@ -36,14 +32,12 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -60,14 +54,6 @@ public class RemainingTest {
     @Rule public StandIn standIn = new StandIn();
     private AppDriver app;
 
-    @After
-    public void closeScreens() {
-        while (app != null && app.current() != null) {
-            app.current().finish();
-            app.step();
-        }
-    }
-
     /** Demo: the key-value store answers what it stored; two album picks are counted, then uploaded to OSS under test/. */
     @Test
     public void demoStoresAValuePicksFilesAndUploadsThem() throws Exception {
@@ -76,11 +62,10 @@ public class RemainingTest {
         assertEquals("123", ShadowToast.getTextOfLatestToast());
 
         app.click(demo, R.id.activity_zz_button0);
-        tap("从相册选择");
+        app.tap("从相册选择");
         Activity gallery = app.current();
         gallery.setResult(Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(media("a.jpg"), media("b.mp4")))));
         gallery.finish();
-        shadowOf(demo).receiveResult(gallery.getIntent(), Activity.RESULT_OK, shadowOf(gallery).getResultIntent());
         app.step();
         assertEquals("2", ShadowToast.getTextOfLatestToast());
 
@@ -204,25 +189,5 @@ public class RemainingTest {
             }
         }
         throw new AssertionError("no chooser was started");
-    }
-
-    /** Clicks the text on the dialog shown last (or its clickable parent). */
-    private void tap(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View v = find(dialog.getWindow().getDecorView(), text);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        app.step();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = find(((ViewGroup) view).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
     }
 }

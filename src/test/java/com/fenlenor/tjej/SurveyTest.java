@@ -5,36 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application.ActivityLifecycleCallbacks;
-import android.app.Dialog;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Predicate;
 
+import com.fenlenor.tjej.project.ProjectWorkTableActivity;
 import com.fenlenor.tjej.project.survey.ProjectAdressMapActivity;
 import com.fenlenor.tjej.project.survey.SurveyDetailActivity;
 import com.fenlenor.tjej.project.survey.SurveyListActivity;
@@ -49,76 +39,44 @@ public class SurveyTest {
     @Rule public StandIn standIn = new StandIn();
     private AppDriver app;
 
-    /** Hands the result of each closed screen to the screen under it, as Android does. */
-    @Before
-    public void deliverResults() {
-        List<Activity> open = new ArrayList<>();
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            @Override public void onActivityCreated(Activity a, Bundle b) { open.add(a); }
-            @Override public void onActivityDestroyed(Activity a) {
-                int i = open.indexOf(a);
-                open.remove(a);
-                if (i < 1 || !a.isFinishing()) return;
-                try {
-                    shadowOf(open.get(i - 1)).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-                } catch (RuntimeException notForResult) {
-                }
-            }
-            @Override public void onActivityStarted(Activity a) { }
-            @Override public void onActivityResumed(Activity a) { }
-            @Override public void onActivityPaused(Activity a) { }
-            @Override public void onActivityStopped(Activity a) { }
-            @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-        });
-    }
-
-    /** Closes every screen, so no screen outlives its test. */
-    @After
-    public void closeScreens() {
-        while (app != null && app.current() != null) {
-            app.current().finish();
-            app.step();
-        }
-    }
-
     /** Job 29: a new survey of the seed form, saved half-filled, reopened from the list, completed with a photo and submitted. */
     @Test
     public void aSurveyIsCreatedSavedAndSubmitted() {
         SurveyListActivity list = newSurvey();
         type("项目地址", "科技园路8号");
         type("建筑面积", "1200");
-        tap("框架");
+        app.tap("框架");
         type("联系人电话", "13900001111");
         app.click(app.current(), R.id.activity_survey_new_save);
         app.waitFor("保存成功", () -> ShadowToast.showedToast("保存成功"));
-        toTheOpenList(list);
+        app.waitFor("the open list", () -> app.current() == list);
         JsonObject survey = standIn.server.rows("survey").get(1);
         assertEquals("1", survey.get("status").getAsString());
         assertEquals("1200", survey.getAsJsonObject("values").getAsJsonObject("102").get("value").getAsString());
 
-        tap("待提交");
+        app.tap("待提交");
         app.waitForActivity(SurveyNewActivity.class);
-        see("1200");
+        app.see("1200");
         app.click(app.current(), R.id.activity_survey_new_next);
         tapIn(field("踏勘日期"), R.id.adapter_survey_new_fragment_rqsj_linear);
-        tap("确定");
+        app.tap("确定");
         tapIn(field("现场照片"), R.id.editor_image_file_grid_item_Linear);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        tap("水印相机");
+        app.tap("水印相机");
         app.waitFor("the uploaded photo", () -> standIn.server.rows("oss_object").size() == 1);
         tapIn(field("周边设施"), R.id.adapter_survey_new_fragment_xlk_linear);
-        tap("学校");
-        tap("地铁");
-        tap("确定");
+        app.tap("学校");
+        app.tap("地铁");
+        app.tap("确定");
         tapIn(field("计划工期"), R.id.adapter_survey_new_fragment_rqsj_linear);
-        tap("确定");
-        tap("确定");
+        app.tap("确定");
+        app.tap("确定");
         type("备注", "东侧临河");
         app.click(app.current(), R.id.activity_survey_new_next);
         app.waitFor("提交成功", () -> ShadowToast.showedToast("提交成功"));
         app.waitForActivity(SurveyDetailActivity.class);
-        see("科技园路8号");
+        app.see("科技园路8号");
         survey = standIn.server.rows("survey").get(1);
         JsonObject values = survey.getAsJsonObject("effective");
         assertEquals("2", survey.get("status").getAsString());
@@ -136,12 +94,12 @@ public class SurveyTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         tapIn(field("项目地址"), R.id.adapter_survey_new_fragment_dtdw_image);
         ProjectAdressMapActivity map = app.waitForActivity(ProjectAdressMapActivity.class);
-        see("人民广场");
+        app.see("人民广场");
         app.click(map, R.id.lin_map_city);
-        tap("北京市");
+        app.tap("北京市");
         assertEquals("北京市", ((TextView) map.findViewById(R.id.tx_project_adress_city)).getText().toString());
         app.click(map, R.id.lin_map_city);
-        tap("上海市");
+        app.tap("上海市");
         app.type(map, R.id.edi_map_search, "外滩");
         View[] place = new View[1];
         app.waitFor("the place found", () -> (place[0] = find(map.findViewById(R.id.recy_adress_search),
@@ -149,18 +107,18 @@ public class SurveyTest {
         ((View) place[0].getParent()).performClick();
         app.step();
         app.waitForActivity(SurveyNewActivity.class);
-        see("上海市黄浦区外滩");
+        app.see("上海市黄浦区外滩");
         app.click(app.current(), R.id.activity_survey_new_save);
         app.waitFor("保存成功", () -> ShadowToast.showedToast("保存成功"));
         String address = standIn.server.rows("survey").get(1).getAsJsonObject("values").getAsJsonObject("101").get("value").getAsString();
         assertTrue(address, address.contains("\"value\":\"上海市黄浦区外滩\"") && address.contains("\"city\":\"上海市\"")
                 && address.contains("\"latitude\":\"31.2"));
 
-        toTheOpenList(list);
-        tap("待提交");
+        app.waitFor("the open list", () -> app.current() == list);
+        app.tap("待提交");
         app.waitForActivity(SurveyNewActivity.class);
         app.click(app.current(), R.id.activity_survey_new_delete);
-        tap("确定删除");
+        app.tap("确定删除");
         app.waitFor("the draft gone", () -> app.current() == list && standIn.server.rows("survey").size() == 1);
     }
 
@@ -168,12 +126,13 @@ public class SurveyTest {
     @Test
     public void aSubmittedSurveyIsViewedEditedAndItsChangeLogged() {
         app = AppDriver.loggedIn("13800000001", "Zw123456");
-        tap("科技园办公楼");
-        tap("踏勘");
-        tap("已生效");
+        app.tap("科技园办公楼");
+        app.waitFor("the project's name", () -> app.current() instanceof ProjectWorkTableActivity && app.find("科技园办公楼") != null);
+        app.tap("踏勘");
+        app.tap("已生效");
         SurveyDetailActivity detail = app.waitForActivity(SurveyDetailActivity.class);
-        see("科技园路8号");
-        see("1200");
+        app.see("科技园路8号");
+        app.see("1200");
         app.click(detail, R.id.activity_survey_detail_edit);
         app.waitForActivity(SurveyNewActivity.class);
         EditText area = (EditText) find(field("建筑面积"), x -> x instanceof EditText);
@@ -187,44 +146,33 @@ public class SurveyTest {
         app.click(app.current(), R.id.activity_survey_new_next);
         app.waitFor("提交成功", () -> ShadowToast.showedToast("提交成功"));
         SurveyDetailActivity updated = app.waitForActivity(SurveyDetailActivity.class);
-        see("1500");
+        app.see("1500");
         app.click(updated, R.id.activity_survey_detail_record);
         app.waitForActivity(SurveyModifyRecordActivity.class);
-        see("建筑面积(㎡)“1200” 改成 “1500”");
-        see("业主确认扩建");
-        see("修改人：张伟");
+        app.see("建筑面积(㎡)“1200” 改成 “1500”");
+        app.see("业主确认扩建");
+        app.see("修改人：张伟");
     }
 
     /** Opens the survey list of 科技园办公楼, asks for a new survey and picks the seed form; returns the list. */
     private SurveyListActivity newSurvey() {
         app = AppDriver.loggedIn("13800000001", "Zw123456");
-        tap("科技园办公楼");
-        tap("踏勘");
+        app.tap("科技园办公楼");
+        app.waitFor("the project's name", () -> app.current() instanceof ProjectWorkTableActivity && app.find("科技园办公楼") != null);
+        app.tap("踏勘");
         SurveyListActivity list = app.waitForActivity(SurveyListActivity.class);
-        tap("新建");
+        app.tap("新建");
         app.waitForActivity(SurveyNewSelectTypeActivity.class);
-        tap("住宅踏勘表 V1");
-        tap("确定");
+        app.tap("住宅踏勘表 V1");
+        app.tap("确定");
         app.waitForActivity(SurveyNewActivity.class);
-        see("项目地址");
+        app.see("项目地址");
         return list;
-    }
-
-    /** The system's part for the list's singleTask launch mode: the list route clears what stands above the open list and hands it the intent. */
-    private void toTheOpenList(SurveyListActivity list) {
-        app.waitFor("the list route", () -> app.current() instanceof SurveyListActivity && app.current() != list);
-        Activity routed = app.current();
-        while (app.current() != list) {
-            app.current().finish();
-            app.step();
-        }
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(list, routed.getIntent());
-        app.step();
     }
 
     /** The form row (a list row) of the field whose label starts with the name. */
     private View field(String name) {
-        View v = see(name);
+        View v = app.see(name);
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
     }
@@ -239,31 +187,6 @@ public class SurveyTest {
     private void tapIn(View row, int id) {
         row.findViewById(id).performClick();
         app.step();
-    }
-
-    /** Waits for a shown text on the last dialog, the popup or the top activity and clicks it, or the first clickable view holding it. */
-    private void tap(String text) {
-        View v = see(text);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        if (!v.performClick()) throw new AssertionError("nothing happens on a click of " + text);
-        app.step();
-    }
-
-    /** Waits until a text shows (as the start of a view's text) on the last dialog, the popup or the top activity. */
-    private View see(String text) {
-        View[] found = new View[1];
-        app.waitFor(text, () -> (found[0] = find(text)) != null);
-        return found[0];
-    }
-
-    private View find(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        Predicate<View> shows = x -> x instanceof TextView && ((TextView) x).getText().toString().startsWith(text);
-        View hit = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), shows) : null;
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (hit == null && popup != null && popup.isShowing()) hit = find(popup.getContentView(), shows);
-        Activity top = app.current();
-        return hit != null || top == null ? hit : find(top.getWindow().getDecorView(), shows);
     }
 
     /** The first shown view in the tree that passes the test. */

@@ -12,6 +12,7 @@ import com.fenlenor.tjej.imagepicker.bottom_menu.MenuItemOnClickListener;
 import com.fenlenor.tjej.imagepicker.watermark_camera.watermark_data;
 import com.fenlenor.tjej.utils.GlideCacheEngine;
 import com.fenlenor.tjej.utils.GlideEngine;
+import com.fenlenor.tjej.utils.KvDataUtil;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
@@ -80,6 +81,9 @@ public class FileImagePicker {
         if (isProjectFile && type.equals("图频文件")) {
             items.add(menuItem(fm, "项目资料", () -> {
                 SelectProjectFileDataActivity.selectProjectFileMap.clear();
+                // The project files and their search are those of the project this screen was opened for.
+                String project_id = act.getIntent().getStringExtra("project_id");
+                if (project_id != null) KvDataUtil.put_project_id(project_id);
                 ARouter.getInstance().build("/saas/project/file/data/select").navigation(act, REQUEST_PROJECT_FILE);
             }));
         }
