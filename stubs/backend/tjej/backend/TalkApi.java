@@ -196,8 +196,8 @@ final class TalkApi {
         List<Integer> before = ints(arr(x, "users"), null), users = Store.idList(r.s("user_ids"));
         if (!users.stream().allMatch(eu -> r.store.inProject(p, eu))) throw new Fail(400, "参与人须为项目成员");
         x.addProperty("title", r.need("title"));
-        x.addProperty("start", r.need("start"));
-        x.addProperty("end", r.need("end"));
+        x.addProperty("start", withSeconds(r.need("start"))); // the API answers times as yyyy-MM-dd HH:mm:ss
+        x.addProperty("end", withSeconds(r.need("end")));
         if (r.s("end").compareTo(r.s("start")) < 0) throw new Fail(400, "结束时间不能早于开始时间");
         x.addProperty("content", r.s("content"));
         x.add("users", Store.tree(users));
@@ -207,6 +207,10 @@ final class TalkApi {
                     obj("project_id", num(p, "id"), "id", num(x, "id")));
         }
         return num(x, "id");
+    }
+
+    private static String withSeconds(String time) {
+        return time.length() == 16 ? time + ":00" : time;
     }
 
     /** Deletes an item with its comments and to-dos. */

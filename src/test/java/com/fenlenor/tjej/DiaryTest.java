@@ -57,7 +57,7 @@ public class DiaryTest {
         JsonObject row = standIn.server.rows("daily").get(0);
         assertEquals("2026-03-17", row.get("date").getAsString());
         JsonObject task = row.getAsJsonArray("gantt_detail").get(0).getAsJsonObject();
-        assertEquals("1 2", task.get("gantt_id").getAsString() + " " + task.get("progress").getAsString());
+        assertEquals("1 57", task.get("gantt_id").getAsString() + " " + task.get("progress").getAsString());
         JsonObject early = row.getAsJsonArray("gantt_detail").get(1).getAsJsonObject();
         assertEquals("2 OUTSIDE", early.get("gantt_id").getAsString() + " " + early.get("plan_nature").getAsString());
         assertTrue(row.get("worker").getAsString(), row.get("worker").getAsString().contains("钢筋工"));
@@ -115,7 +115,7 @@ public class DiaryTest {
         backToTheWorkTable(app);
         app.tap("进度看板");
         app.waitForActivity(GanttActivity.class);
-        app.waitFor("the chart", () -> app.screen().contains("基础施工(2%)"));
+        app.waitFor("the chart", () -> app.screen().contains("基础施工(57%)"));
         assertTrue(app.screen(), app.screen().contains("开工日期：2026-03-01    完工日期：2027-08-31    工期：549天"));
         app.tap("正常");
         app.waitForActivity(BuilderDiaryDetailsActivity.class);
@@ -188,15 +188,14 @@ public class DiaryTest {
         }
     }
 
-    /** From the diary: opens 17 March, fills out its task (two steps up, a photo), adds a task ahead of plan, a worker and the content, and submits. */
+    /** From the diary: opens 17 March, fills out its task (57 steps up, a photo), adds a task ahead of plan, a worker and the content, and submits. */
     private static void fileADay(AppDriver app) {
         app.waitForActivity(BuilderDiaryActivity.class);
         app.tap("17");
         app.tap("填报施工日志");
         BuilderDiaryFillOutActivity fill = app.waitForActivity(BuilderDiaryFillOutActivity.class);
         app.waitFor("the day's task", () -> app.screen().contains("基础施工"));
-        app.click(fill, R.id.adapter_builder_diary_fill_out_progress_add);
-        app.click(fill, R.id.adapter_builder_diary_fill_out_progress_add);
+        for (int step = 0; step < 57; step++) app.click(fill, R.id.adapter_builder_diary_fill_out_progress_add);
         app.click(fill, R.id.activity_builder_diary_fillout_progress_add);
         AheadBuilderItemActivity ahead = app.waitForActivity(AheadBuilderItemActivity.class);
         app.waitFor("the tasks ahead of plan", () -> app.screen().contains("主体结构"));

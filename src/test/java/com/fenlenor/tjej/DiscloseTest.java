@@ -106,6 +106,16 @@ public class DiscloseTest {
         JsonObject stored = standIn.server.rows("brief").get(1);
         assertEquals("<p>先清理基层</p>", stored.get("content").getAsString());
         assertEquals("[1,2]", stored.get("users").toString());
+
+        // opened again for editing, its times come back whole, and it saves unchanged
+        app.tap("屋面防水技术交底");
+        DiscloseDetailActivity detail = app.waitForActivity(DiscloseDetailActivity.class);
+        app.waitFor("the record", () -> detail.findViewById(R.id.but_disclosedetails_solve).isShown());
+        app.click(detail, R.id.but_disclosedetails_solve);
+        DiscloseNewActivity edit = app.waitForActivity(DiscloseNewActivity.class);
+        assertEquals(stored.get("start").getAsString().substring(0, 16), ((TextView) edit.findViewById(R.id.tx_disclose_new_start)).getText().toString());
+        app.click(edit, R.id.but_disclose_new);
+        app.waitForActivity(DiscloseListActivity.class);
     }
 
     /** The form sends the content in the editor's form; an edit that leaves the content alone keeps it whole. */

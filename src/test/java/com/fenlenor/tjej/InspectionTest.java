@@ -26,6 +26,7 @@ import com.fenlenor.tjej.checks.CheckApproveActivity;
 import com.fenlenor.tjej.checks.ProcessActivity;
 import com.fenlenor.tjej.main.backlog.backlogOperationSuccessActivity;
 import com.fenlenor.tjej.project.ProjectWorkTableActivity;
+import com.fenlenor.tjej.utils.KvDataUtil;
 
 /** Inspections and acceptance (验收管理) of the project 滨江花园一期, driven from the login against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,10 +114,10 @@ public class InspectionTest {
         assertEquals(1, standIn.server.rows("inspect").get(0).get("state").getAsInt());
     }
 
-    /** Job 35, again: the creator resubmits an inspection its approver rejected, with the same title. */
+    /** Job 35, again: the creator resubmits an inspection its approver rejected, with the same title and photo. */
     @Test
     public void aRejectedInspectionIsSubmittedAgain() throws Exception {
-        inspect(standIn.token("zhangwei", "Zw123456", 1), "2");
+        inspect(standIn.token("zhangwei", "Zw123456", 1), "2", "inspect_files", "[{\"url\":\"inspect/a.jpg\",\"name\":\"a\",\"type\":\"jpg\",\"size\":3}]");
         standIn.post(standIn.token("lina01", "Ln123456", 1), "api/project/inspect/approve", "project_id", "1", "inspect_id", "1", "pass", "0", "opinion", "钢筋间距超差");
         openList("13800000001", "Zw123456");
         app.tap("一层钢筋隐蔽验收");
@@ -128,9 +129,11 @@ public class InspectionTest {
         CheckAcceptNewActivity form = app.waitForActivity(CheckAcceptNewActivity.class);
         assertEquals("一层钢筋隐蔽验收", ((TextView) form.findViewById(R.id.edi_checknew_name)).getText().toString());
         pickFlow();
+        waitForTheStsKey();
         app.click(form, R.id.but_checknew);
         app.waitForActivity(CheckAcceptActivity.class);
         app.waitFor("submitted again", () -> standIn.server.rows("inspect").get(0).get("state").getAsInt() == 1);
+        assertEquals("inspect/a.jpg", standIn.server.rows("inspect").get(0).getAsJsonArray("files").get(0).getAsJsonObject().get("url").getAsString());
         assertEquals("待审批", standIn.server.rows("inspect").get(0).getAsJsonArray("approves").get(0).getAsJsonObject().get("approve_status").getAsString());
     }
 
@@ -155,9 +158,11 @@ public class InspectionTest {
         assertEquals(1, standIn.server.rows("job").get(0).get("job_status").getAsInt());
     }
 
-    /** Job 36, fail: from the details, a rejection needs an opinion, and the details then show it. */
+    /** Job 36, fail: from the details, a rejection needs an opinion, goes out with two photos, and the details then show it. */
     @Test
     public void aRejectionFromTheDetailsNeedsAnOpinion() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         inspect(standIn.token("lina01", "Ln123456", 1), "1");
         openList("13800000001", "Zw123456");
         app.tap("一层钢筋隐蔽验收");
@@ -170,12 +175,21 @@ public class InspectionTest {
         app.click(approve, R.id.but_checkapprove);
         assertEquals("请输入意见", ShadowToast.getTextOfLatestToast());
         app.type(approve, R.id.edi_checkapprove_details, "钢筋间距超差");
+        GridView grid = approve.findViewById(R.id.grid_checkapprove);
+        for (int photos = 1; photos <= 2; photos++) {
+            grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.editor_image_file_grid_item_Linear).performClick(); // the add cell
+            app.tap("水印相机");
+            int shown = photos + 1;
+            app.waitFor("the photo", () -> grid.getCount() == shown);
+        }
+        waitForTheStsKey();
         app.click(approve, R.id.but_checkapprove);
         app.waitFor("the details", () -> app.current() == details);
         app.see("验收不合格");
         app.see("意见：钢筋间距超差");
         assertEquals(View.GONE, details.findViewById(R.id.but_checkdetail_solve).getVisibility());
         assertEquals(3, standIn.server.rows("inspect").get(0).get("state").getAsInt());
+        assertEquals(2, standIn.server.rows("inspect").get(0).getAsJsonArray("approves").get(0).getAsJsonObject().getAsJsonArray("files").size());
     }
 
     // ---- driving the screens
@@ -201,11 +215,18 @@ public class InspectionTest {
         app.click(flow, R.id.but_process);
     }
 
+    /** The STS key MainActivity fetches is cached, so OSSClientUtil answers at once, as it does once the app has run a while. */
+    private void waitForTheStsKey() {
+        app.waitFor("the STS key", () -> !KvDataUtil.GetOSSAccredit().isEmpty());
+    }
+
     // ---- another user acting through the stand-in's API
 
     /** Submits the inspection 一层钢筋隐蔽验收 of 滨江花园一期 over the API to the given approvers. */
-    private void inspect(String token, String approvers) throws Exception {
-        standIn.post(token, "api/project/inspect/create", "project_id", "1", "title", "一层钢筋隐蔽验收", "description", "钢筋间距复核",
-                "approve_name", "标准验收流程", "approve_enterprise_user_ids", approvers);
+    private void inspect(String token, String approvers, String... more) throws Exception {
+        java.util.List<String> fields = new java.util.ArrayList<>(java.util.Arrays.asList("project_id", "1", "title", "一层钢筋隐蔽验收",
+                "description", "钢筋间距复核", "approve_name", "标准验收流程", "approve_enterprise_user_ids", approvers));
+        fields.addAll(java.util.Arrays.asList(more));
+        standIn.post(token, "api/project/inspect/create", fields.toArray(new String[0]));
     }
 }

@@ -62,24 +62,28 @@ public class MineTest {
     @Rule public StandIn standIn = new StandIn();
     private AppDriver app;
 
-    /** Job 1: a photo picked on the avatar row (the picker's answer is given as the user's pick) goes to OSS under user/ and becomes the stored avatar. */
+    /** Job 1: a photo picked on the avatar row (the picker's answer is given as the user's pick) goes to OSS under user/ and becomes the stored avatar; so does a second one in the same visit. */
     @Test
     public void avatarIsUploadedToOss() throws Exception {
         SettingActivity setting = settings();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        app.click(setting, R.id.rela_head);
-        Activity picker = app.current();
-        File photo = new File(setting.getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write("png".getBytes(StandardCharsets.UTF_8));
+        for (String name : new String[] {"me.png", "me2.png"}) {
+            String before = KvDataUtil.GetAvatar();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the picker takes no second tap within a moment
+            app.click(setting, R.id.rela_head);
+            Activity picker = app.current();
+            File photo = new File(setting.getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                out.write("png".getBytes(StandardCharsets.UTF_8));
+            }
+            LocalMedia media = new LocalMedia();
+            media.setPath(photo.getPath());
+            media.setRealPath(photo.getPath());
+            picker.setResult(Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+            picker.finish();
+            app.waitFor("the upload", () -> KvDataUtil.GetAvatar().startsWith("user/") && !KvDataUtil.GetAvatar().equals(before));
         }
-        LocalMedia media = new LocalMedia();
-        media.setPath(photo.getPath());
-        media.setRealPath(photo.getPath());
-        picker.setResult(Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
-        picker.finish();
-        app.waitFor("the upload", () -> KvDataUtil.GetAvatar().startsWith("user/"));
-        JsonObject stored = standIn.server.rows("oss_object").get(0);
+        JsonObject stored = standIn.server.rows("oss_object").get(1);
         assertEquals(KvDataUtil.GetAvatar(), stored.get("key").getAsString());
         assertEquals(3, stored.get("size").getAsInt());
     }
@@ -210,11 +214,9 @@ public class MineTest {
         assertEquals("application/vnd.android.package-archive", view.getType());
     }
 
-    /** Job 7: at the next start the launcher offers a newer release, downloads it and hands it to the installer. */
+    /** Job 7: on a fresh install, before anyone has logged in, the launcher offers a newer release, downloads it and hands it to the installer. */
     @Test
     public void launcherOffersTheUpdateAndInstallsIt() throws Exception {
-        app = AppDriver.loggedIn(PHONE, "Zw123456");
-        AppDriver.closeAll();
         publish();
         app = AppDriver.launch();
         app.waitFor("the offer", () -> ShadowDialog.getLatestDialog() instanceof apkUpgradeDialog && ShadowDialog.getLatestDialog().isShowing());

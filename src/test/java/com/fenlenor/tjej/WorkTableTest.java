@@ -147,6 +147,7 @@ public class WorkTableTest {
         AppDriver app = workTable("13800000001", "Zw123456", "科技园办公楼");
         app.tap("工法标准");
         app.waitFor("methods", () -> app.screen().contains("墙面抹灰工法"));
+        assertTrue(app.screen(), app.screen().contains("钢筋工程") && !app.screen().contains("土建工程"));
         app.tap("墙面抹灰工法");
         app.waitForActivity(EngineeringDetailActivity.class);
         app.waitFor("detail", () -> app.screen().contains("工法名称：墙面抹灰工法"));

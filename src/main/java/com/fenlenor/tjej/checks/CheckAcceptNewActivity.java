@@ -428,8 +428,6 @@ public class CheckAcceptNewActivity extends BaseActivity implements BaseInterfac
                 mUploadFiles.uploadFiles(client, mFiles, 0, endPoint, "inspect/");
             }
         });
-        util.getOSSAccredit();
-
         mUploadFiles.setOnOSSCallback(new OSSUploadFiles.onOSSCallback() {
             @Override
             public void onSuccess(ArrayList<FileBean> lists, int index) {
@@ -454,6 +452,7 @@ public class CheckAcceptNewActivity extends BaseActivity implements BaseInterfac
 
             }
         });
+        util.getOSSAccredit();
     }
 
     private void onCheckDelete() {

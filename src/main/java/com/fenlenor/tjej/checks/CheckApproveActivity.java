@@ -242,8 +242,8 @@ public class CheckApproveActivity extends BaseActivity implements BaseInterface 
         });
     }
     /**
-     * Uploads the attachments to OSS, then submits. The client and bucket arrive asynchronously
-     * from getOSSAccredit, and the upload starts from index 0 under the "inspect/" prefix. The
+     * Uploads the attachments to OSS, then submits. The client and bucket arrive from
+     * getOSSAccredit, called once the upload callback is set, and the upload starts from index 0 under the "inspect/" prefix. The
      * loading dialog is closed on both success and failure. A failed upload only shows a toast and
      * does not submit.
      */
@@ -256,8 +256,6 @@ public class CheckApproveActivity extends BaseActivity implements BaseInterface 
                 mUploadFiles.uploadFiles(ossClient, mFiles, 0, bucketName, "inspect/");
             }
         });
-        util.getOSSAccredit();
-
         Dialog mDialog = LoadingUtil.createLoadingDialog(act, "上传中...");
         mUploadFiles.setOnOSSCallback(new OSSUploadFiles.onOSSCallback() {
             @Override
@@ -280,6 +278,7 @@ public class CheckApproveActivity extends BaseActivity implements BaseInterface 
 
             }
         });
+        util.getOSSAccredit();
 
     }
     /**

@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import okhttp3.HttpUrl;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
@@ -73,7 +74,8 @@ public class ApiDownloadFile {
 
     /**
      * Relative paths are resolved against the OSS domain, and Retrofit requires that base URL to
-     * end in "/".
+     * end in "/". Before the first login there is no domain, and an absolute url is fetched from
+     * its own host.
      */
     public void DownloadFile(String url,String fileName){
         String baseUrl = KvDataUtil.GetOss_domain();
@@ -86,7 +88,7 @@ public class ApiDownloadFile {
         String newUrl = url.contains(baseUrl) ? url.replace(baseUrl,"") : url;
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(baseUrl.isEmpty() ? HttpUrl.get(url).resolve("/").toString() : baseUrl)
                 .build();
         ApiService api = retrofit.create(ApiService.class);
         call = api.downloadFile(newUrl);

@@ -78,8 +78,8 @@ public class SettingActivity extends BaseActivity implements BaseInterface {
     private String strLoad;
     private String mAvatar;
     /**
-     * Files queued for the OSS upload. Each picked image is appended, and onLoad always passes the
-     * whole list starting at index 0.
+     * Files queued for the OSS upload: the image just picked, which replaces any earlier one, and
+     * onLoad passes the list starting at index 0.
      */
     private ArrayList<FileBean> mFiles = new ArrayList<>();
 
@@ -308,7 +308,8 @@ public class SettingActivity extends BaseActivity implements BaseInterface {
                             URLConnection.guessContentTypeFromName(file.getName()),
                             String.valueOf(file.length()));
                     // The image is shown before uploading, so the new avatar appears even if the
-                    // upload later fails.
+                    // upload later fails. Only this picture is uploaded.
+                    mFiles.clear();
                     mFiles.add(it);
                     onLoad();
                 }

@@ -120,7 +120,7 @@ public class EngineeringActivity extends BaseActivity implements BaseInterface {
                            // A child without nested children adds a bean. Otherwise its children
                            // are walked by getlist.
                            if (child.equals("")||child.equals("null")||child.equals("[]")){
-                               EngineerBean bean=new EngineerBean(String.valueOf(id),name);
+                               EngineerBean bean=new EngineerBean(String.valueOf(obj.getInt("id")),obj.getString("name"));
                                mData.add(bean);
                            }else {
                                getlist(child);

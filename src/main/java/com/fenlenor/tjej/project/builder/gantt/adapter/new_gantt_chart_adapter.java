@@ -154,10 +154,10 @@ public class new_gantt_chart_adapter extends RecyclerView.Adapter<RecyclerView.V
             //处理进度数据
             int progress = 0;
             try {
-                // real is a fraction, and the cast truncates: 0.456 becomes 45. A non-numeric or
+                // real is a fraction, rounded to a percent: 0.456 becomes 46. A non-numeric or
                 // empty value leaves progress at 0.
                 Double aDouble = Double.valueOf(Double.parseDouble(real));
-                progress = (int) (aDouble * 100);
+                progress = (int) Math.round(aDouble * 100);
             } catch (NumberFormatException e) {
             }
             mViewHolder.mProgressBar.setProgress(progress);

@@ -404,11 +404,11 @@ public class BuilderProgressFragment extends BaseFragment implements BaseInterfa
         }
 
 
-        // Fractions become whole percents truncated toward zero, e.g. "0.456" gives 45.
+        // Fractions become whole percents, rounded, e.g. "0.456" gives 46 and "0.57" gives 57.
         // Non-numeric text is shown unchanged.
         try {
             double aDouble = Double.valueOf(plan);
-            int aa = (int) (aDouble * 100);
+            int aa = (int) Math.round(aDouble * 100);
             plan = aa + "";
         } catch ( NumberFormatException ignored) {
 
@@ -416,7 +416,7 @@ public class BuilderProgressFragment extends BaseFragment implements BaseInterfa
 
         try {
             double aDouble = Double.valueOf(real);
-            int aa = (int) (aDouble * 100);
+            int aa = (int) Math.round(aDouble * 100);
             real = aa + "";
         } catch ( NumberFormatException ignored) {
 
