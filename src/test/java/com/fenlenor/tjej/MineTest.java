@@ -69,7 +69,7 @@ public class MineTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         for (String name : new String[] {"me.png", "me2.png"}) {
             String before = KvDataUtil.GetAvatar();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the picker takes no second tap within a moment
+            Thread.sleep(900); // the picker takes no tap within 800 ms of the last
             app.click(setting, R.id.rela_head);
             Activity picker = app.current();
             File photo = new File(setting.getCacheDir(), name);
