@@ -28,6 +28,10 @@ import com.fenlenor.tjej.main.backlog.backlogOperationSuccessActivity;
 import com.fenlenor.tjej.project.ProjectWorkTableActivity;
 import com.fenlenor.tjej.utils.KvDataUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /** Inspections and acceptance (验收管理) of the project 滨江花园一期, driven from the login against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
@@ -224,9 +228,9 @@ public class InspectionTest {
 
     /** Submits the inspection 一层钢筋隐蔽验收 of 滨江花园一期 over the API to the given approvers. */
     private void inspect(String token, String approvers, String... more) throws Exception {
-        java.util.List<String> fields = new java.util.ArrayList<>(java.util.Arrays.asList("project_id", "1", "title", "一层钢筋隐蔽验收",
-                "description", "钢筋间距复核", "approve_name", "标准验收流程", "approve_enterprise_user_ids", approvers));
-        fields.addAll(java.util.Arrays.asList(more));
+        List<String> fields = new ArrayList<>(Arrays.asList("project_id", "1", "title", "一层钢筋隐蔽验收", "description", "钢筋间距复核",
+                "approve_name", "标准验收流程", "approve_enterprise_user_ids", approvers));
+        fields.addAll(Arrays.asList(more));
         standIn.post(token, "api/project/inspect/create", fields.toArray(new String[0]));
     }
 }

@@ -243,9 +243,9 @@ public class CheckApproveActivity extends BaseActivity implements BaseInterface 
     }
     /**
      * Uploads the attachments to OSS, then submits. The client and bucket arrive from
-     * getOSSAccredit, called once the upload callback is set, and the upload starts from index 0 under the "inspect/" prefix. The
-     * loading dialog is closed on both success and failure. A failed upload only shows a toast and
-     * does not submit.
+     * getOSSAccredit, called once the upload callback is set, and the upload starts from index 0
+     * under the "inspect/" prefix. The loading dialog is closed on both success and failure. A
+     * failed upload only shows a toast and does not submit.
      */
     private void onOSSLoad() {
         OSSUploadFiles mUploadFiles = new OSSUploadFiles();

@@ -111,8 +111,6 @@ public class EngineeringActivity extends BaseActivity implements BaseInterface {
                     // child with its own children[].
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object1=new JSONObject(jsonArray.get(i).toString());
-                        String name=object1.getString("name");
-                        int id=object1.getInt("id");
                         JSONArray array=object1.getJSONArray("children");
                        for (int j=0; j<array.length(); j++){
                            JSONObject obj=new JSONObject(array.get(j).toString());
