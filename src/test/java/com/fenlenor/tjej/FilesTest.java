@@ -48,6 +48,7 @@ import com.fenlenor.tjej.file_loading.image.ImagePageActivity;
 import com.fenlenor.tjej.file_loading.video.VideoPlaybackActivity;
 import com.fenlenor.tjej.imagepicker.SelectProjectFileDataActivity;
 import com.fenlenor.tjej.main.project.CommenOrderActivity;
+import com.fenlenor.tjej.project.ProjectWorkTableActivity;
 import com.fenlenor.tjej.project.project_details.ProjectDetailsActivity;
 import com.fenlenor.tjej.project.project_file_data.ProjectFileDataActivity;
 import com.fenlenor.tjej.utils.KvDataUtil;
@@ -206,6 +207,8 @@ public class FilesTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         app.tap("全部项目");
         app.tap(project);
+        app.waitForActivity(ProjectWorkTableActivity.class);
+        app.see(project); // the title, shown with the project's details that a tile opens with
         app.tap("项目资料");
         app.waitForActivity(ProjectFileDataActivity.class);
         app.waitFor("the template folder", () -> app.screen().contains("企业制度文件"));
