@@ -77,6 +77,7 @@ public class LoginActivity extends BaseActivity implements BaseInterface {
     private boolean isPasswordLogin = true;
     private Dialog mDialog;
     private long touchTime = 0;//判断双击时间
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -366,7 +367,7 @@ public class LoginActivity extends BaseActivity implements BaseInterface {
                     mButGetCode.setTextColor(getResources().getColor(R.color.cBBBBBB));
 
                     //验证码
-                    CountDownTimer timer = new CountDownTimer(60000, 1000) {
+                    timer = new CountDownTimer(60000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {//倒计时
                             // Integer division drops the fraction, so 59400 ms shows as 59s.
@@ -512,8 +513,18 @@ public class LoginActivity extends BaseActivity implements BaseInterface {
                 System.exit(0);
             }
         }
-        // True is returned for every key, not just back, so no key event reaches the default
-        // handling.
-        return true;
+        // True is returned for the back key only; other keys reach the default handling.
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }
