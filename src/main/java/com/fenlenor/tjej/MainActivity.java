@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements BaseInterface {
                 }
                 break;
         }
-        return true;
+        return KeyEvent.KEYCODE_BACK == keyCode || super.onKeyDown(keyCode, event);
     }
 
     public void postUserMessage() {
