@@ -57,6 +57,8 @@ public class RegisterActivity extends BaseActivity implements BaseInterface {
 
     private Dialog mDialog;
 
+    private CountDownTimer mTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -66,6 +68,15 @@ public class RegisterActivity extends BaseActivity implements BaseInterface {
         initData();
         initViewOperate();
         initPolicy();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -306,6 +317,7 @@ public class RegisterActivity extends BaseActivity implements BaseInterface {
                         }
                     };
                     time.start();
+                    mTimer = time;
                 }
 
             }
