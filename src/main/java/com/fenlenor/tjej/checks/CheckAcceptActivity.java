@@ -65,6 +65,7 @@ public class CheckAcceptActivity extends BaseActivity implements BaseInterface, 
     private boolean Auth;
     private int page = 1;
     private int perpage = 10;
+    private int listGeneration = 0;
     private long userAuthSecond = 0;
     private String keyword = "";
     private String type = "";
@@ -291,9 +292,16 @@ public class CheckAcceptActivity extends BaseActivity implements BaseInterface, 
         if (!stutas.equals("")) {
             map.put("task_status", stutas);
         }
+        if (page == 1) {
+            listGeneration++;
+        }
+        final int generation = listGeneration;
         ApiManager.getInstance().create(ApiService.class).post_Inspect_List(map).enqueue(new MyCallback<ResponseBody>(act) {
             @Override
             public void onSuccessful(Call<ResponseBody> call, String data) {
+                if (generation != listGeneration) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(data);
                     JSONObject jsonObject1 = jsonObject.getJSONObject("data");
@@ -305,11 +313,9 @@ public class CheckAcceptActivity extends BaseActivity implements BaseInterface, 
                     for (int i = 0; i < items.length(); i++) {
                         mDatas.add(items.get(i).toString());
                     }
-                    // The adapter is handed the list only when it has items; the empty-state view
-                    // below covers the other case.
-                    if (mDatas.size() != 0) {
-                        mAdapter.updataList(mDatas);
-                    }
+                    // The adapter is handed the list even when it is empty; the empty-state view
+                    // below covers that case.
+                    mAdapter.updataList(mDatas);
                 } catch (JSONException e) {
 
                 }
@@ -319,9 +325,15 @@ public class CheckAcceptActivity extends BaseActivity implements BaseInterface, 
                 } else {
                     lin_check_accept_nodata.setVisibility(View.VISIBLE);
                 }
+                finishRefresh();
             }
             @Override
             public void onError(int code, String msg, String data) {
+                ToastUtils.show(msg);
+                if (page > 1) {
+                    page--;
+                }
+                finishRefresh();
             }
         });
     }
@@ -387,14 +399,12 @@ public class CheckAcceptActivity extends BaseActivity implements BaseInterface, 
     }
 
     /**
-     * Advances the page and appends. The indicator is stopped right after the request is queued,
-     * before the response arrives.
+     * Advances the page and appends. The indicator is stopped when the response arrives.
      */
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         page = page + 1;
         onAcceptList();
-        finishRefresh();
     }
 
     @Override
@@ -403,7 +413,6 @@ public class CheckAcceptActivity extends BaseActivity implements BaseInterface, 
         page = 1;
         mDatas.clear();
         onAcceptList();
-        finishRefresh();
     }
 
     /**
