@@ -297,7 +297,6 @@ public class CheckAcceptDetailActivity extends BaseActivity implements BaseInter
         but_checkdetail_again.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finish();
                 // Hands the files JSON as "again" along with title and description so the new
                 // screen can fill in a resubmission.
                 ARouter.getInstance().build("/saas/project/checkaccept/new")
