@@ -444,7 +444,7 @@ public class CheckAcceptNewActivity extends BaseActivity implements BaseInterfac
 
             @Override
             public void onFailure() {
-
+                ToastUtils.show("文件上传失败，请重试");
             }
 
             @Override
