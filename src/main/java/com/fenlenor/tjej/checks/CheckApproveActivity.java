@@ -229,11 +229,12 @@ public class CheckApproveActivity extends BaseActivity implements BaseInterface 
                 }else if(pass.equals("0") && edi_checkapprove_details.getText().toString().equals("")){
                     ToastUtils.show("请输入意见");
                 }else{
-                    // Without attachments nothing is uploaded, and comment_files stays empty, so
+                    // Without attachments nothing is uploaded, and comment_files is emptied, so
                     // no "approve_files" field is sent.
                     if(mFiles.size() > 0){
                             onOSSLoad();
                     }else{
+                        comment_files = new ArrayList<>();
                         onApprove();
                     }
                 }
