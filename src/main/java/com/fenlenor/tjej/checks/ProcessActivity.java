@@ -109,7 +109,7 @@ public class ProcessActivity extends BaseActivity implements BaseInterface {
                     }
                     mAdapter.updataList(mData,proSelectlist);
                 }catch (JSONException e){
-
+                    ToastUtils.show("数据解析失败");
                 }
             }
 
@@ -163,8 +163,8 @@ public class ProcessActivity extends BaseActivity implements BaseInterface {
         if(b){
             try {
                 // Each stored process needs "title" and a "users" array whose items carry
-                // "enterprise_user_id" and "nickname". If parsing fails partway, users read before
-                // the error stay in the list.
+                // "enterprise_user_id" and "nickname". If parsing fails partway, the user list is
+                // emptied again.
                 JSONObject processObject = new JSONObject(mData.get(position));
                 processName = processObject.getString("title");
                 JSONArray sons = processObject.getJSONArray("users");
@@ -177,6 +177,7 @@ public class ProcessActivity extends BaseActivity implements BaseInterface {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                selectPersonlist.clear();
             }
         }
         mAdapter.updataList(mData,proSelectlist);
