@@ -66,7 +66,7 @@ public class CheckAcceptAdapter extends RecyclerView.Adapter<CheckAcceptAdapter.
     @Override
     public void onBindViewHolder(@NonNull final CheckAcceptAdapter.ViewHolder holder, final int position) {
         // Fields are read in this order. A missing or mistyped field throws JSONException, which
-        // ends binding for this row, so the title and click listener are not set.
+        // ends binding for this row, so the row is shown blank and has no click listener.
         try {
             JSONObject object = new JSONObject(mData.get(position));
             final int id = object.getInt("inspect_id");
@@ -115,6 +115,10 @@ public class CheckAcceptAdapter extends RecyclerView.Adapter<CheckAcceptAdapter.
                 }
             });
         } catch (JSONException e) {
+            holder.tx_checklist_name.setText("");
+            holder.tx_checklist_type.setText("");
+            holder.tx_checklist_person.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
             e.printStackTrace();
         }
     }
