@@ -2,6 +2,7 @@ package com.fenlenor.tjej.checks.adapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -58,6 +59,9 @@ public class CheckProcessAdapter extends RecyclerView.Adapter<CheckProcessAdapte
     public void onBindViewHolder(@NonNull CheckProcessAdapter.ViewHolder holder, int position) {
         holder.grid_checkprocess.setSelector(new ColorDrawable(Color.TRANSPARENT));//点击时无颜色
         holder.grid_checkprocess.setAdapter(imageFileGridAdapter);//适配器
+        holder.view_check_line.setVisibility(View.VISIBLE);
+        holder.view_one.setVisibility(View.VISIBLE);
+        holder.tx_checkname.setTextColor(holder.defaultNameColors);
 
         // A blank time and the text "null" both mean no time, and the text view is not set.
         if (list.get(position).getTime() != null && !list.get(position).getTime().equals("") && !list.get(position).getTime().equals("null")) {
@@ -84,7 +88,9 @@ public class CheckProcessAdapter extends RecyclerView.Adapter<CheckProcessAdapte
                     FileBean fb = new FileBean(object.getString("url"), object.getString("name"), object.getString("type"), String.valueOf(object.getInt("size")));
                     fileBeen.add(fb);
                 }
-                imageFileGridAdapter.upDataList(fileBeen);
+                ImageFileGridAdapter rowGridAdapter = new ImageFileGridAdapter((Activity) context);
+                rowGridAdapter.upDataList(fileBeen);
+                holder.grid_checkprocess.setAdapter(rowGridAdapter);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -166,12 +172,14 @@ public class CheckProcessAdapter extends RecyclerView.Adapter<CheckProcessAdapte
         LinearLayout lin_checkprocess;
         TextView tx_checkname, tx_checkstatus, tx_checktime, tx_check_opinion;
         NoScrollGridView grid_checkprocess;
+        ColorStateList defaultNameColors;
 
         public ViewHolder(View itemView) {
             super(itemView);
             ima_status = (ImageView) itemView.findViewById(R.id.ima_status);
             view_check_line = (View) itemView.findViewById(R.id.view_check_line);
             tx_checkname = (TextView) itemView.findViewById(R.id.tx_checkname);
+            defaultNameColors = tx_checkname.getTextColors();
             tx_checkstatus = (TextView) itemView.findViewById(R.id.tx_checkstatus);
             tx_checktime = (TextView) itemView.findViewById(R.id.tx_checktime);
             tx_check_opinion = (TextView) itemView.findViewById(R.id.tx_check_opinion);
