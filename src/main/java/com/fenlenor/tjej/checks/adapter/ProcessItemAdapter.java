@@ -54,9 +54,11 @@ public class ProcessItemAdapter extends RecyclerView.Adapter<ProcessItemAdapter.
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The last row hides ima_view. Rows for other positions never set it back to visible.
+        // The last row hides ima_view. Rows for other positions show it.
         if (position == mData.size() - 1) {
             holder.ima_view.setVisibility(View.GONE);
+        } else {
+            holder.ima_view.setVisibility(View.VISIBLE);
         }
 
     }
