@@ -102,6 +102,18 @@ public class add_date_Dialog extends AlertDialog {
         }
 
 
+        // Widen the range when needed so that the preselected date lies inside it.
+        Date selected = arrayList.get(0);
+        if (selected.before(dateone)) {
+            dateone = selected;
+        }
+        if (!selected.before(dateend)) {
+            Calendar end = Calendar.getInstance();
+            end.setTime(selected);
+            end.add(Calendar.DAY_OF_MONTH, 1);
+            dateend = end.getTime();
+        }
+
         calendar.setDecorators(Collections.emptyList());
         // Multiple-selection mode is set, but only arrayList.get(0) is preselected.
         calendar.init(dateone, dateend)
