@@ -95,6 +95,10 @@ public class ApiDownloadFile {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.body() == null) {
+                    mListener.onFailure();
+                    return;
+                }
                 //拿到数据，写入本地代码
                 new Thread() {
                     public void run() {
@@ -105,21 +109,23 @@ public class ApiDownloadFile {
                                 throw new IOException("Invalid file name: " + fileName);
                             }
                             String file_path =  Util.getInnerSDCardPath() + fileName;
-                            InputStream is = response.body().byteStream(); //输入流读取数据
-                            FileOutputStream fos = new FileOutputStream(file_path);//输出流写入数据
-                            byte[] b = new byte[1024 * 4];//缓冲4K
-                            int len = 0;
-                            long total = 0;
-                            long responseByteCount = response.body().contentLength();
-                            while ((len = is.read(b)) != -1) {
-                                fos.write(b, 0, len);
-                                total += len;
-                                // Percent done: 4096 of 8192 bytes gives 50. Callbacks run on this
-                                // worker thread, not the main thread.
-                                long progress = (total * 100 / responseByteCount);
-                                mListener.onProgress((int) progress); //下载进度
+                            try (InputStream is = response.body().byteStream(); //输入流读取数据
+                                 FileOutputStream fos = new FileOutputStream(file_path)) {//输出流写入数据
+                                byte[] b = new byte[1024 * 4];//缓冲4K
+                                int len = 0;
+                                long total = 0;
+                                long responseByteCount = response.body().contentLength();
+                                while ((len = is.read(b)) != -1) {
+                                    fos.write(b, 0, len);
+                                    total += len;
+                                    // Percent done: 4096 of 8192 bytes gives 50. Callbacks run on this
+                                    // worker thread, not the main thread.
+                                    if (responseByteCount > 0) {
+                                        long progress = (total * 100 / responseByteCount);
+                                        mListener.onProgress((int) progress); //下载进度
+                                    }
+                                }
                             }
-                            fos.close();
                             mListener.onSuccess(file_path);
                         } catch (IOException e) {
                             mListener.onFailure();
