@@ -80,6 +80,8 @@ public class MenuItemAdapter extends BaseAdapter {
                 getMenuItemOnClickListener();
         if (menuItemOnClickListener != null) {
             textMenuItem.setOnClickListener(menuItemOnClickListener);
+        } else {
+            textMenuItem.setOnClickListener(null);
         }
         return convertView;
     }
