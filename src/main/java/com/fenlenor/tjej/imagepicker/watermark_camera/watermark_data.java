@@ -53,7 +53,7 @@ public class watermark_data {
 
     /**
      * The camera activity is started from the location callback, not here. Nothing opens until the
-     * first location with a POI list arrives.
+     * first location arrives.
      */
     private static void startCameraAct(Activity act, int requestCode) {
         LocationClient mLocClient = null;
@@ -158,8 +158,8 @@ public class watermark_data {
     }
 
     /**
-     * Turns a location into "POI name·city" and passes it on. get(0) needs at least one POI, and
-     * setClickListener must be called before the first result.
+     * Turns a location into "POI name·city" and passes it on. The name is empty when there is no
+     * POI, and setClickListener must be called before the first result.
      */
     public static class MyLocationListener extends BDAbstractLocationListener {
         //声明回调接口
@@ -169,7 +169,7 @@ public class watermark_data {
         public void onReceiveLocation(BDLocation location) {
 
             List<Poi> poiList = location.getPoiList();
-            String name = poiList.get(0).getName();
+            String name = (poiList != null && !poiList.isEmpty()) ? poiList.get(0).getName() : "";
             String city = location.getCity();
 
             mListener.onClick(name + "·" + city);
