@@ -100,8 +100,9 @@ public class SelectEnterpriseActivity extends BaseActivity implements BaseInterf
                 ActivityCollectorUtil.finishAll();
                 System.exit(0);
             }
+            // Back is consumed, so it never just finishes this page.
+            return true;
         }
-        // Every key is consumed, so back never just finishes this page.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
