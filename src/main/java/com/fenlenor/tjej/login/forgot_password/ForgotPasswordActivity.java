@@ -40,6 +40,7 @@ public class ForgotPasswordActivity extends BaseActivity implements BaseInterfac
     private Button mButton, mButGetCode;
     private BasePhoneEditText mEditPhone;
     private BaseEditText mEditCode;
+    private CountDownTimer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,7 +133,7 @@ public class ForgotPasswordActivity extends BaseActivity implements BaseInterfac
                     mButGetCode.setEnabled(false);
                     mButGetCode.setTextColor(getResources().getColor(R.color.cBBBBBB));
                     //倒计时60秒
-                    new CountDownTimer(60000, 1000) {
+                    mTimer = new CountDownTimer(60000, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             mButGetCode.setText("重新获取（" + millisUntilFinished / 1000 + "s）");
@@ -143,6 +144,7 @@ public class ForgotPasswordActivity extends BaseActivity implements BaseInterfac
                             mButGetCode.setEnabled(true);
                             mButGetCode.setTextColor(getResources().getColor(R.color.c3171F1));
                             mButGetCode.setText("获取验证码");
+                            mTimer = null;
                         }
                     }.start();
                 }
@@ -166,7 +168,7 @@ public class ForgotPasswordActivity extends BaseActivity implements BaseInterfac
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (tpye == 1) {
+                if (tpye == 1 && mTimer == null) {
                     mButGetCode.setEnabled(!(s.toString().equals("")));
                     mButGetCode.setTextColor(s.toString().equals("") ? getResources().getColor(R.color.cBBBBBB) : getResources().getColor(R.color.c3171F1));
                 }
@@ -183,6 +185,15 @@ public class ForgotPasswordActivity extends BaseActivity implements BaseInterfac
     private void setButtonBg(boolean on) {
         mButton.setBackgroundResource(on ? R.drawable.button_on_bg : R.drawable.button_off_bg);
         mButton.setEnabled(on);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
     }
 
 
