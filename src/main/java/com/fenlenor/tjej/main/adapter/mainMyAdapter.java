@@ -79,8 +79,7 @@ public class mainMyAdapter extends BaseAdapter {
             holder.mTvName = (TextView) view.findViewById(R.id.act_grid_item_tv);
 
             // Only a holder created for position 1 gets a badge view; all others keep mQBadgeView
-            // null. Setting the badge number below relies on the view shown at position 1 having
-            // been created there.
+            // null. A recycled view shown at position 1 gets its badge view created below.
             if (position == 1) {
                 holder.mQBadgeView = new QBadgeView(mContext);
                 holder.mQBadgeView.bindTarget(holder.mRelative);
@@ -97,6 +96,13 @@ public class mainMyAdapter extends BaseAdapter {
 
         // 给Holder里面的View对象设置数据
         if (position == 1) {
+            if (holder.mQBadgeView == null) {
+                holder.mQBadgeView = new QBadgeView(mContext);
+                holder.mQBadgeView.bindTarget(holder.mRelative);
+                holder.mQBadgeView.setShowShadow(false);
+                holder.mQBadgeView.stroke(Color.parseColor("#FFFFFF"), 1, true);
+                holder.mQBadgeView.setBadgeBackgroundColor(Color.parseColor("#FF5050"));
+            }
             holder.mQBadgeView.setBadgeNumber(backlogNumber);
         }
         // The red dot shows only on tab 2, and only when showRed is true.
