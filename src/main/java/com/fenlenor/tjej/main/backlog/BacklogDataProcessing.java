@@ -171,8 +171,12 @@ public class BacklogDataProcessing {
 
                     @Override
                     public void onError(int responseCode, String message, String errorBody) {
-                        // On error the flag is cleared and queued messages are not replayed.
+                        // On error the flag is cleared and queued messages are not replayed. A failed
+                        // later page is asked for again by the next load-more.
                         mMqttMessageDataBoolean = false;
+                        if (mPage > 1) {
+                            mPage--;
+                        }
                         ToastUtils.show(message);
                         LoadingUtil.closeDialog(mDialog);
                         finishRefresh();
@@ -280,7 +284,6 @@ public class BacklogDataProcessing {
 
                     @Override
                     public void onError(int responseCode, String message, String errorBody) {
-                        mMqttMessageDataBoolean = false;
                         ToastUtils.show(message);
                         LoadingUtil.closeDialog(mDialog);
                         finishRefresh();
@@ -406,7 +409,9 @@ public class BacklogDataProcessing {
                         }
                     }
                 }
-                refreshNewMessage(mModuleData.get(i),message);
+                if(mModuleData.get(i).getName().equals("全部")){
+                    mModuleData.get(i).setNumber(BacklogSum);
+                }
             }
         }
 
