@@ -84,10 +84,12 @@ public class BacklogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 JSONObject jsonObject = new JSONObject(items.get(position));
                 title = Utils_Json.getStrVal(jsonObject, "title");
                 content = Utils_Json.getStrVal(jsonObject, "content");
-                // getJSONObject throws if "project" is absent or not an object. limit_at and later
-                // fields then stay empty, so the warning is hidden and the click passes empty
-                // strings.
-                projectName = Utils_Json.getStrVal(jsonObject.getJSONObject("project"), "name");
+                // "project" may be absent or not an object, and then projectName stays empty
+                // while the later fields are still read.
+                JSONObject project = jsonObject.optJSONObject("project");
+                if (project != null) {
+                    projectName = Utils_Json.getStrVal(project, "name");
+                }
                 Utils_Json.getStrVal(jsonObject, "type");
                 limit_at = Utils_Json.getStrVal(jsonObject, "limit_at");
                 finished_at = Utils_Json.getStrVal(jsonObject, "finished_at");
