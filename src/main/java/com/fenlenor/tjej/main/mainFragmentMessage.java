@@ -82,6 +82,7 @@ public class mainFragmentMessage extends BaseFragment implements BaseInterface, 
     private String type = "全部", project_id = "", keyword = "";
     private int page = 1, perpage = 20, count = 0, mqqtnum = 0;
     private String today;
+    private String allProjectText;
 
     // 存储请求到的消息记录
     private ArrayList<String> mData = new ArrayList<>();
@@ -159,6 +160,7 @@ public class mainFragmentMessage extends BaseFragment implements BaseInterface, 
         lin_newmessage = v.findViewById(R.id.lin_newmessage);
         tx_newmessage = v.findViewById(R.id.tx_newmessage);
         tx_message_allproject = v.findViewById(R.id.tx_message_allproject);
+        allProjectText = tx_message_allproject.getText().toString();
         swip_messagelist.setOnRefreshLoadMoreListener(this);
         swip_messagelist.setEnableAutoLoadMore(true);
         swip_messagelist.setEnableRefresh(true);
@@ -238,6 +240,8 @@ public class mainFragmentMessage extends BaseFragment implements BaseInterface, 
             @Override
             public void onError(int code, String message, String extra) {
                 ToastUtils.show(message);
+                if (page > 1)
+                    page--;
                 LoadingUtil.closeDialog(mDialog);
                 finishRefresh();
             }
@@ -431,14 +435,18 @@ public class mainFragmentMessage extends BaseFragment implements BaseInterface, 
      * 单条已读
      */
     private void postUserMessageRead(int position, String message_id) {
+        final String item = position < mData.size() ? mData.get(position) : null;
         ApiService apiService = ApiManager.getInstance().create(ApiService.class);
         apiService.postUserMessageRead(message_id).enqueue(new MyCallback<ResponseBody>(act) {
             @Override
             public void onSuccessful(Call<ResponseBody> call, String response) {
-                // Relies on position still matching the index in mData and readList; a page-1
-                // reload between the click and this response changes that mapping.
-                readList.set(position, "1");
-                mainMessageAdapter.updataList(mData, readList);
+                // Looks the clicked entry up again, since a page-1 reload between the click and
+                // this response can change its index in mData and readList.
+                int index = item == null ? -1 : mData.indexOf(item);
+                if (index >= 0) {
+                    readList.set(index, "1");
+                    mainMessageAdapter.updataList(mData, readList);
+                }
                 // Refreshes the unread count after a single message is marked read.
                 postUserMessage();
             }
@@ -493,6 +501,10 @@ public class mainFragmentMessage extends BaseFragment implements BaseInterface, 
             type = "全部";
             project_id = "";
             keyword = "";
+            tx_message_seach.setText("");
+            tx_message_allproject.setText(allProjectText);
+            tx_message_screen.setTextColor(Color.parseColor("#666666"));
+            ima_message_screen.setBackgroundResource(R.mipmap.message_scr_no);
             postUserMessageLists();
         }
     }
