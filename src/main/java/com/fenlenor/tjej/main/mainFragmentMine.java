@@ -139,7 +139,7 @@ public class mainFragmentMine extends BaseFragment implements BaseInterface {
                             File file = new File(mPath);
                             if (file.isDirectory()) {
                                 File[] files = file.listFiles();
-                                for (int i = 0; i < files.length; i++) {
+                                for (int i = 0; files != null && i < files.length; i++) {
                                     files[i].delete();
                                 }
                                 tx_mine_cache.setText("");
