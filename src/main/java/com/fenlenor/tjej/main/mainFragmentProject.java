@@ -188,7 +188,10 @@ public class mainFragmentProject extends BaseFragment implements BaseInterface, 
             @Override
             public void onError(int code, String errMsg, String msg) {
                 DealWithUi();
-                mLinearNodata.setVisibility(View.VISIBLE);
+                if (page > 1) {
+                    page--;
+                }
+                mLinearNodata.setVisibility(mDataS.size() == 0 ? View.VISIBLE : View.GONE);
             }
 
             // Runs on both success and error, so neither the refresh indicator nor the dialog
@@ -356,6 +359,7 @@ public class mainFragmentProject extends BaseFragment implements BaseInterface, 
 
             @Override
             public void onError(int code, String msg) {
+                finishRefresh();
                 ToastUtils.show(msg);
             }
         });
