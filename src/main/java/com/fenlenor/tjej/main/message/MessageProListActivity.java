@@ -175,6 +175,7 @@ public class MessageProListActivity extends BaseActivity implements OnRefreshLoa
 
                     @Override
                     public void onError(int code, String message, String extra) {
+                        if (page > 1) page = page - 1;
                         ToastUtils.show(message);
                         LoadingUtil.closeDialog(mDialog);
                         finishRefresh();
