@@ -241,7 +241,7 @@ public class CommenOrderActivity extends BaseActivity implements BaseInterface {
 
             @Override
             public void onError(int errorCode, String msg, String localizedMessage) {
-
+                ToastUtils.show(msg != null && !msg.isEmpty() ? msg : "提交失败");
             }
         });
 
