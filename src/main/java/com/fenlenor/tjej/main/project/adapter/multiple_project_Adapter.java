@@ -121,8 +121,12 @@ public class multiple_project_Adapter extends RecyclerView.Adapter<RecyclerView.
                     public void run() {
                         view_width=((ItemViewHolder) holder).mViewProgress.getWidth();
                         KvDataUtil.PutProjectProgressWidth(view_width);
+                        if (holder.getAdapterPosition() != position) return;
 
                         setView(((ItemViewHolder) holder).mJh_view, ((ItemViewHolder) holder).mJh_tv, Integer.parseInt(finalPlan_progress), ((ItemViewHolder) holder).mSj_view, ((ItemViewHolder) holder).mSj_tv, Integer.parseInt(finalReal_progress));
+                        if (status.equals("已竣工")){
+                            setViewLayoutParams(((ItemViewHolder) holder).mSj_view,100,Util.dp2px(mActivity,10),view_width);
+                        }
                     }
                 });
             }else {
