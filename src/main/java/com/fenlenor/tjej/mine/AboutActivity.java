@@ -105,7 +105,7 @@ public class AboutActivity extends BaseActivity implements BaseInterface {
                 try {
                     JSONObject jsonObject=new JSONObject(response);
                     String html=jsonObject.getString("data");
-                    web_about.loadData(html, "text/html", "UTF-8");
+                    web_about.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -204,7 +204,7 @@ public class AboutActivity extends BaseActivity implements BaseInterface {
                     if (i == 0) {
                         ToastUtils.show("当前没有新版本");
                     } else if (i == 1) {
-                        if (Integer.parseInt(force) > Integer.parseInt(version)) {
+                        if (Integer.parseInt(force) > getVersion()) {
                             IsUpdate(content, url, true);
                         } else {
                             IsUpdate(content, url, false);
@@ -267,7 +267,7 @@ public class AboutActivity extends BaseActivity implements BaseInterface {
             public void onDismiss() {
                 //设置屏幕透明度恢复
                 lp.alpha = 1f;
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 getWindow().setAttributes(lp);
             }
         });
@@ -316,7 +316,7 @@ public class AboutActivity extends BaseActivity implements BaseInterface {
                 popupWindow.dismiss();
             }
         });
-        View rootview = LayoutInflater.from(this).inflate(R.layout.act_about, null);
+        View rootview = getWindow().getDecorView();
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 popupWindow.showAtLocation(rootview, Gravity.CENTER, 0, 0);
