@@ -44,6 +44,7 @@ public class ChangePassWordActivity extends BaseActivity implements BaseInterfac
     Button but_passwordcode;
     private String phoneNumber;
     private Reg_Graphical_code_Dialog mCode_dialog;
+    private CountDownTimer mCountDownTimer;
     LinearLayout lin_password_ok;
 
     @Override
@@ -53,6 +54,15 @@ public class ChangePassWordActivity extends BaseActivity implements BaseInterfac
         initView();
         initData();
         initViewOperate();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -97,7 +107,7 @@ public class ChangePassWordActivity extends BaseActivity implements BaseInterfac
                         // its color, label and clickability.
                         but_passwordcode.setClickable(false);
                         but_passwordcode.setTextColor(Color.parseColor("#CCCCCC"));
-                        new CountDownTimer(60000, 1000) {
+                        mCountDownTimer = new CountDownTimer(60000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 // Integer division truncates, so 59400 ms remaining shows "59".
