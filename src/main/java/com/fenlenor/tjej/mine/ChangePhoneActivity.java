@@ -109,10 +109,10 @@ public class ChangePhoneActivity extends BaseActivity implements BaseInterface {
         popupWindow.setOnDismissListener(() -> {
             // Returns the window to full opacity.
             layoutParams.alpha = 1f;
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             getWindow().setAttributes(layoutParams);
         });
         //显示window
-        popupWindow.showAtLocation(LayoutInflater.from(this).inflate(R.layout.act_change_phone, null), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 }
