@@ -58,6 +58,7 @@ public class ChangePhoneTypeActivity extends BaseActivity implements BaseInterfa
     private String phonetype;
     private String code;
     private final int USER_MODIFY = 3;
+    private CountDownTimer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,15 @@ public class ChangePhoneTypeActivity extends BaseActivity implements BaseInterfa
         initView();
         initData();
         initViewOperate();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -127,7 +137,7 @@ public class ChangePhoneTypeActivity extends BaseActivity implements BaseInterfa
                     public void onMyClick(String code) {
                         but_phonecode_one.setClickable(false);
                         but_phonecode_one.setTextColor(Color.parseColor("#CCCCCC"));
-                        new CountDownTimer(60000, 1000) {
+                        mTimer = new CountDownTimer(60000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 but_phonecode_one.setText((millisUntilFinished / 1000)+" 秒可重新获取");
@@ -190,11 +200,11 @@ public class ChangePhoneTypeActivity extends BaseActivity implements BaseInterfa
             @Override
             public void onClick(View view) {
                 // 显示密码 输入格式
-                if (edi_phonecode_two.getInputType() == 0x00000090){
+                if (edi_phonecode_two.getInputType() == 0x00000091){
                     edi_phonecode_two.setInputType(0x00000081);
                     ima_lookup.setBackgroundResource(R.mipmap.activity_login_password_hide);//设置眼睛图标
                 }else {
-                    edi_phonecode_two.setInputType(0x00000090);
+                    edi_phonecode_two.setInputType(0x00000091);
                     ima_lookup.setBackgroundResource(R.mipmap.activity_login_password_show);
                 }
                 edi_phonecode_two.setSelection(edi_phonecode_two.getText().toString().trim().length());//定位光标
