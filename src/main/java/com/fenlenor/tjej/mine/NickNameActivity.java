@@ -91,7 +91,7 @@ public class NickNameActivity extends BaseActivity implements BaseInterface{
                     ToastUtils.show("请输入企业昵称");
                     return;
                 }else{
-                    if (Util.isNick(edi_nick_name.getText().toString())){
+                    if (!Util.isNick(edi_nick_name.getText().toString())){
                         ToastUtils.show("请输入中文、英文字母、数字下划线等字符");
                         return;
                     }
