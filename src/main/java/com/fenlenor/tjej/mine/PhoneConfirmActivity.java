@@ -47,6 +47,7 @@ public class PhoneConfirmActivity extends BaseActivity  implements BaseInterface
     //图形验证码对话框
     private Reg_Graphical_code_Dialog mCode_dialog;
     private final int USER_MODIFY = 3;
+    private CountDownTimer timer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,6 +56,15 @@ public class PhoneConfirmActivity extends BaseActivity  implements BaseInterface
         initView();
         initData();
         initViewOperate();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -177,7 +187,7 @@ public class PhoneConfirmActivity extends BaseActivity  implements BaseInterface
                 but_confirmcode.setTextColor(Color.parseColor("#CCCCCC"));
                 // This runs for 60000 ms with a tick every 1000 ms. The label uses integer
                 // division, so 59999 ms shows as 59.
-                CountDownTimer timer = new CountDownTimer(60000, 1000) {
+                timer = new CountDownTimer(60000, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         but_confirmcode.setText( millisUntilFinished / 1000 + " 秒可重新获取");
