@@ -13,6 +13,7 @@ import com.fenlenor.tjej.api.ApiService;
 import com.fenlenor.tjej.api.callback.MyCallback;
 import com.fenlenor.tjej.base.BaseActivity;
 import com.fenlenor.tjej.base.BaseInterface;
+import com.hjq.toast.ToastUtils;
 
 import okhttp3.ResponseBody;
 
@@ -98,21 +99,22 @@ public class PrivacyActivity extends BaseActivity implements BaseInterface {
                         try {
                             JSONObject js = new JSONObject(result);
                             // The HTML body is in the "data" field. If the key is missing or the
-                            // body is not JSON, the exception is only logged and the page stays
-                            // blank.
+                            // body is not JSON, the exception is logged and the user is told the
+                            // content could not be loaded.
                             String data = js.getString("data");
                             // The base URL is null, so relative links and resources in the HTML
                             // have no site to resolve against.
                             web_privacy.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.show("数据解析失败");
                         }
                     }
 
-                    // Errors are ignored, so the screen shows only its header.
+                    // Errors are shown to the user; the screen shows only its header.
                     @Override
                     public void onError(int errorCode, String errorMsg, String url) {
-
+                        ToastUtils.show(errorMsg);
                     }
                 });
     }
