@@ -15,6 +15,7 @@ import com.fenlenor.tjej.api.ApiService;
 import com.fenlenor.tjej.api.bean.OSSAccreditBean;
 import com.fenlenor.tjej.api.callback.MyCallback;
 import com.fenlenor.tjej.utils.KvDataUtil;
+import com.hjq.toast.ToastUtils;
 
 import okhttp3.ResponseBody;
 
@@ -46,6 +47,7 @@ public class OSSClientUtil {
 
                 @Override
                 public void onError(int type, String msg, String traceId) {
+                    ToastUtils.show(msg);
                 }
             });
         }else {
