@@ -36,13 +36,28 @@ public class OSSDownloadFiles {
 
                     // 从输入流中读取文件内容
                     int bytesRead = 0;
-                    while (bytesRead < fileLength) {
-                        try {
-                            InputStream inputStream = result.getObjectContent();
-                            bytesRead += inputStream.read(buffer, bytesRead, (int) fileLength - bytesRead);
-                        } catch (Exception e) {
-                            OSSLog.logInfo(e.toString());
+                    InputStream inputStream = result.getObjectContent();
+                    try {
+                        while (bytesRead < fileLength) {
+                            int n = inputStream.read(buffer, bytesRead, (int) fileLength - bytesRead);
+                            if (n < 0) {
+                                break;
+                            }
+                            bytesRead += n;
                         }
+                    } catch (Exception e) {
+                        OSSLog.logInfo(e.toString());
+                    } finally {
+                        if (inputStream != null) {
+                            try {
+                                inputStream.close();
+                            } catch (Exception e) {
+                                OSSLog.logInfo(e.toString());
+                            }
+                        }
+                    }
+                    if (bytesRead < fileLength) {
+                        return;
                     }
 
                     Log.e("ssss",FILE_DIR);
@@ -56,14 +71,22 @@ public class OSSDownloadFiles {
 
                     Log.d("aaaaaaaaaaaaa","5");
 
+                    FileOutputStream fos = null;
                     try {
-                        FileOutputStream fos = new FileOutputStream(saasFile);
+                        fos = new FileOutputStream(saasFile);
                         fos.write(buffer);
-                        fos.close();
                         Log.d("aaaaaaaaaaaaa","4");
                     } catch (Exception e) {
                         OSSLog.logInfo(e.toString());
                         Log.d("aaaaaaaaaaaaa","3");
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (Exception e) {
+                                OSSLog.logInfo(e.toString());
+                            }
+                        }
                     }
                 }
 
@@ -72,6 +95,12 @@ public class OSSDownloadFiles {
             @Override
             public void onFailure(GetObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
                 Log.d("aaaaaaaaaaaaa","1");
+                if (clientExcepion != null) {
+                    OSSLog.logInfo(clientExcepion.toString());
+                }
+                if (serviceException != null) {
+                    OSSLog.logInfo(serviceException.toString());
+                }
             }
         });
     }
