@@ -161,9 +161,12 @@ public class EditorImageFileGridAdapter extends BaseAdapter {
                 holder.mTvName.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!name.equals(finalHolder.mTvName.getText().toString())) {
+                            return;
+                        }
                         int ellipsisCount = finalHolder.mTvName.getLayout().getEllipsisCount(finalHolder.mTvName.getLineCount() - 1);
                         if (ellipsisCount > 0) {
-                            String show5 = name.substring(0, name.length() - ellipsisCount - typeLength);
+                            String show5 = name.substring(0, Math.max(0, name.length() - ellipsisCount - typeLength));
                             finalHolder.mTvName.setText(show5 + "..." + type);
                         }
                     }
