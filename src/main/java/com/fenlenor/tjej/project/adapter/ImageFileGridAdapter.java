@@ -117,14 +117,17 @@ public class ImageFileGridAdapter extends BaseAdapter {
             holder.mTvName.setText(name);
             final ViewHolder finalHolder = holder;
             // Posted because getLayout() is null until the TextView is measured. The trim keeps
-            // name.length() - ellipsisCount - typeLength leading chars. For example, 20 - 6 - 4 =
+            // name.length() - ellipsisCount - typeLength leading chars (none if negative). For example, 20 - 6 - 4 =
             // 10 chars, then "..." and the type.
             holder.mTvName.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!name.equals(finalHolder.mTvName.getText().toString())) {
+                        return;
+                    }
                     int ellipsisCount = finalHolder.mTvName.getLayout().getEllipsisCount(finalHolder.mTvName.getLineCount() - 1);
                     if (ellipsisCount > 0) {
-                        String show5 = name.substring(0, name.length() - ellipsisCount - typeLength);
+                        String show5 = name.substring(0, Math.max(0, name.length() - ellipsisCount - typeLength));
                         finalHolder.mTvName.setText(show5 + "..." + type);
                     }
                 }
