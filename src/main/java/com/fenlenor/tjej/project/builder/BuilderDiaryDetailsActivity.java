@@ -204,7 +204,10 @@ public class BuilderDiaryDetailsActivity extends BaseActivity implements BaseInt
                     }
 
                     // 提取log_info里的内容
-                    log_info = data.getJSONObject("log_info");
+                    try {
+                        log_info = data.getJSONObject("log_info");
+                    } catch (JSONException e) {
+                    }
 
                     // 尝试提取confirm_info里的内容
                     try {
