@@ -609,6 +609,9 @@ public class BuilderDiaryFillOutActivity extends BaseActivity implements BaseInt
 
     private void UploadFiles() {
         showUploadDialog();
+        successCount = 0;
+        uploadFilesNumber = 0;
+        uploadFilesNumberSum = 0;
         OSSUploadFiles mUploadFiles = new OSSUploadFiles();
         mUploadFiles.setOnOSSCallback(new OSSUploadFiles.onOSSCallback() {
             @Override
@@ -635,7 +638,10 @@ public class BuilderDiaryFillOutActivity extends BaseActivity implements BaseInt
 
             @Override
             public void onFailure() {
-
+                if (mUploadDialog != null) {
+                    mUploadDialog.dismiss();
+                }
+                ToastUtils.show("图频文件上传失败");
             }
 
             @Override
@@ -749,6 +755,9 @@ public class BuilderDiaryFillOutActivity extends BaseActivity implements BaseInt
 
             @Override
             public void onError(int errCode, String msg, String result) {
+                if (mUploadDialog != null) {
+                    mUploadDialog.dismiss();
+                }
                 ToastUtils.show(msg);
             }
         });
