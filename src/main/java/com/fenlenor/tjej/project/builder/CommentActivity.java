@@ -332,8 +332,9 @@ public class CommentActivity extends BaseActivity implements BaseInterface {
         call.enqueue(new MyCallback<ResponseBody>(act) {
             @Override
             public void onSuccessful(Call<ResponseBody> call, String result) {
-                // RESULT_OK tells the caller that a comment was added. The activity then closes,
-                // and the loading dialog closes with it.
+                // RESULT_OK tells the caller that a comment was added. The loading dialog is
+                // closed, and then the activity closes.
+                LoadingUtil.closeDialog(mDialog);
                 setResult(RESULT_OK);
                 finish();
             }
