@@ -106,6 +106,7 @@ public class BuilderDiaryDayAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // A day outside the plan is always labelled "超期". Its tick depends only on
                     // isSubmit.
                     viewHolder.mTvPlanType.setText("超期");
+                    viewHolder.mTvRealType.setVisibility(View.GONE);
                     viewHolder.mTvPlanType.setVisibility(View.VISIBLE);
                     if(isSubmit){
                         viewHolder.mImage.setImageResource(isToday ? image:R.mipmap.adapter_builder_diary_item_day_yes2);
