@@ -255,11 +255,11 @@ public class BuilderDiaryFillOutProgressAdapter extends RecyclerView.Adapter<Rec
             public void run() {
                 int ellipsisCount = mTextView.getLayout().getEllipsisCount(mTextView.getLineCount() - 1);
                 if (ellipsisCount > 0) {
-                    // Drops the ellipsized characters and the suffix length, then adds 3 back.
+                    // Drops the ellipsized characters and the suffix length, then 3 more for "...".
                     // e.g. a 20-character name, 8-character suffix and 5 ellipsized characters
-                    // keeps 18 characters of the name before "..." and the suffix. The end index
+                    // keeps 12 characters of the name before "..." and the suffix. The end index
                     // must not go below 0.
-                    String mName = nameShould.substring(0, nameShould.length() - ellipsisCount - mSetText.length() + 3);
+                    String mName = nameShould.substring(0, Math.max(0, nameShould.length() - ellipsisCount - mSetText.length() - 3));
                     mName = mName + "..." + shouldColor;
                     mTextView.setText(Html.fromHtml(mName));
                 }
