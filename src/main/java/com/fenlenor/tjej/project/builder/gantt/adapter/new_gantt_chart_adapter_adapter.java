@@ -73,7 +73,7 @@ public class new_gantt_chart_adapter_adapter extends RecyclerView.Adapter<Recycl
                 status = object.getString("status");
             } catch (JSONException e) {
             }
-            // Only these four statuses set a label and colour.
+            // These four statuses set a label and colour; "holiday" clears both.
             if (status.equals("normal")) {
                 ItemViewHolder mViewHolder = (ItemViewHolder) holder;
                 mViewHolder.mTextview.setText("正常");
@@ -90,6 +90,10 @@ public class new_gantt_chart_adapter_adapter extends RecyclerView.Adapter<Recycl
                 ItemViewHolder mViewHolder = (ItemViewHolder) holder;
                 mViewHolder.mTextview.setText("停工");
                 mViewHolder.mTextview.setBackgroundColor(Color.parseColor("#E42121"));
+            } else if (status.equals("holiday")) {
+                ItemViewHolder mViewHolder = (ItemViewHolder) holder;
+                mViewHolder.mTextview.setText("");
+                mViewHolder.mTextview.setBackground(null);
             }
             // Only these five statuses make the label visible. Anything else, including the "隐藏"
             // placeholder and "", sets it to GONE.
