@@ -209,10 +209,10 @@ public class BuilderProgressFragment extends BaseFragment implements BaseInterfa
         WindowManager wm = (WindowManager) act.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);//得到屏幕的尺寸
-        int heightPixels = displayMetrics.heightPixels;//屏幕的高
+        int widthPixels = displayMetrics.widthPixels;//屏幕的宽
 
         float density = displayMetrics.density;
-        int width_int = (int) (heightPixels / density);//像素转成dp
+        int width_int = (int) (widthPixels / density);//像素转成dp
 
         JSONObject base = null;
         JSONArray shutdate = null;
@@ -377,7 +377,7 @@ public class BuilderProgressFragment extends BaseFragment implements BaseInterfa
 
 
         //最上面 进度
-        init_title_data(base);
+        init_title_data(base != null ? base : new JSONObject());
     }
 
 
