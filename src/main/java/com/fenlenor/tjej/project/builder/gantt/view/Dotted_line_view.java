@@ -82,6 +82,7 @@ public class Dotted_line_view extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         //把初始点移到View的左上角
+        mPath.reset();
         mPath.moveTo(0, 0);
         // A square view takes the vertical branch.
         if (width > height) {
