@@ -172,6 +172,7 @@ public class ChangeNegotiationActivity extends BaseActivity implements BaseInter
             @Override
             public void onError(int code, String msg) {
                 ToastUtils.show(msg);
+                finishRefresh();
             }
         });
     }
@@ -206,6 +207,7 @@ public class ChangeNegotiationActivity extends BaseActivity implements BaseInter
                 }
                 if (mItems.size() == 0) {
                     mRelativeNoData.setVisibility(View.VISIBLE);
+                    mAdapter.upDataList(null);
                 } else {
                     mRelativeNoData.setVisibility(View.GONE);
                     // One type-0 entry with an empty object is appended after the type-1 rows.
