@@ -253,6 +253,7 @@ public class ChangeNegotiationApproveActivity extends BaseActivity implements Ba
                 // When the flag is 1, BacklogJump handles what follows and this screen neither
                 // sets a result nor finishes. When it is 2, the flag is set and the screen then
                 // returns RESULT_OK like the default path, which makes the list screen reload.
+                LoadingUtil.closeDialog(dialog);
                 if (MyApplication.isEnterpriseBacklog == 1){
                     //待办审批
                     new BacklogJump(act).startOperationSuccess();
