@@ -140,6 +140,7 @@ public class ChangeNegotiationCollectActivity extends BaseActivity implements Ba
                 }
                 if(mItems.size()==0){
                     mRelativeNoData.setVisibility(View.VISIBLE);
+                    mAdapter.upDataList(mItems);
                 }else {
                     mRelativeNoData.setVisibility(View.GONE);
                     mAdapter.upDataList(mItems);
