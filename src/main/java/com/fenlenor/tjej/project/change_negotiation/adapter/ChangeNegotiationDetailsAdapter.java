@@ -229,6 +229,10 @@ public class ChangeNegotiationDetailsAdapter extends RecyclerView.Adapter<Recycl
             ((FlowViewHolder) viewHolder).mViewPlaceholder.setVisibility(which == 2 ? View.GONE : View.VISIBLE);
 
             ((FlowViewHolder) viewHolder).mTvPerson.setText(nickname);
+            ((FlowViewHolder) viewHolder).mTvPersonHead.setTextColor(act.getResources().getColor(R.color.c222222));
+            ((FlowViewHolder) viewHolder).mTvPerson.setTextColor(act.getResources().getColor(R.color.c222222));
+            ((FlowViewHolder) viewHolder).mLinearIdea.setVisibility(View.GONE);
+            ((FlowViewHolder) viewHolder).mLinearGrid.setVisibility(View.GONE);
             // In a withdrawn form every row gets the grey tick. Rows other than the initiator are
             // labelled as the withdrawing person.
             if (revocation.equals("1")) {//单据已撤回另外处理
