@@ -255,6 +255,7 @@ public class DiscloseDetailActivity extends BaseActivity implements BaseInterfac
 
             @Override
             public void onError(int code, String error, String message) {
+                ToastUtils.show(error);
             }
         });
     }
@@ -278,6 +279,7 @@ public class DiscloseDetailActivity extends BaseActivity implements BaseInterfac
 
             @Override
             public void onError(int code, String error, String message) {
+                ToastUtils.show(error);
             }
         });
     }
