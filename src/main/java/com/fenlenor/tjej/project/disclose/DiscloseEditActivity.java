@@ -66,7 +66,7 @@ public class DiscloseEditActivity extends BaseActivity implements BaseInterface 
         wSet.setBuiltInZoomControls(false); // 设置内置的缩放控件; 若为false, 则该WebView不可缩放.
 
         wSet.setBlockNetworkImage(false); // 解决图片不显示
-        wSet.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        wSet.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         web_disclose.loadUrl("https://saas.app.example/#/AppTinymce");
         // The call is built once, before the page loads. Every value goes through jsString, so
         // quotes or line breaks in the content cannot end the string literal early.
