@@ -240,9 +240,7 @@ public class DiscloseListActivity extends BaseActivity implements BaseInterface,
                             for (int i = 0; i < items.length(); i++) {
                                 mDatas.add(items.get(i).toString());
                             }
-                            if (mDatas.size() != 0) {
-                                mAdapter.updataList(mDatas);
-                            }
+                            mAdapter.updataList(mDatas);
                         } catch (JSONException e) {
                         }
                         // Runs even after a JSONException, so an empty or unreadable reply shows
@@ -256,6 +254,10 @@ public class DiscloseListActivity extends BaseActivity implements BaseInterface,
 
                     @Override
                     public void onError(int Code, String Msg, String result) {
+                        ToastUtils.show(Msg);
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
     }
