@@ -122,6 +122,8 @@ public class DiscloseCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             //附件之前的数据
             ArrayList<FileBean> upFileBeen_wj = new ArrayList<>();
+            ((jdtbViewHolder) holder).imageFileGridAdapter.upDataList(new ArrayList<FileBean>());
+            ((jdtbViewHolder) holder).mRecycler.setVisibility(View.GONE);
 
             try {
                 String str = mData.get(position);
@@ -152,7 +154,7 @@ public class DiscloseCommentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 try {
                     AtUser = jsonObject.getJSONArray("at_user").toString();//@人员
                 } catch (JSONException e) {
-                    AtUser = jsonObject.getJSONArray("at_user").toString();
+                    AtUser = "";
                 }
 
                 try {
