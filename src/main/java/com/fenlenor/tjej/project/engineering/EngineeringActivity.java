@@ -114,7 +114,7 @@ public class EngineeringActivity extends BaseActivity implements BaseInterface {
                         JSONArray array=object1.getJSONArray("children");
                        for (int j=0; j<array.length(); j++){
                            JSONObject obj=new JSONObject(array.get(j).toString());
-                           String child=obj.getJSONArray("children").toString();
+                           String child=String.valueOf(obj.optJSONArray("children"));
                            // A child without nested children adds a bean. Otherwise its children
                            // are walked by getlist.
                            if (child.equals("")||child.equals("null")||child.equals("[]")){
