@@ -193,7 +193,7 @@ public class BaiduMapActivity extends BaseActivity implements BaseInterface {
                         // Baidu Maps accepts the BD-09 coordinates directly, matching
                         // coord_type=bd09ll. Note that latlng takes latitude first, then
                         // longitude.
-                        Uri mUri = Uri.parse("baidumap://map/direction?destination=name:" + address + "|latlng:" + mLatitude + "," + mLongitude + "&coord_type=bd09ll&mode=driving&src=com.example.tjhd");
+                        Uri mUri = Uri.parse("baidumap://map/direction?destination=name:" + Uri.encode(address) + "|latlng:" + mLatitude + "," + mLongitude + "&coord_type=bd09ll&mode=driving&src=com.example.tjhd");
                         startActivity(new Intent(Intent.ACTION_VIEW, mUri));
                     }
                 });
