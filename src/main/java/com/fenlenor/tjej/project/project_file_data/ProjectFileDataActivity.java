@@ -164,6 +164,7 @@ public class ProjectFileDataActivity  extends BaseActivity implements BaseInterf
                 @Override
                 public void onError(int code, String error) {
                     ToastUtils.show(error);
+                    finishRefresh();
                 }
             });
         }
