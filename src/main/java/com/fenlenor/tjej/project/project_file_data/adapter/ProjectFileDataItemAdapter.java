@@ -125,6 +125,7 @@ public class ProjectFileDataItemAdapter extends RecyclerView.Adapter<RecyclerVie
                 ((ItemViewHolder) holder).mImage.setImageResource(R.mipmap.image_folder);
             } else if (fileDataItem.getType().equals("文件")) {
                 ((ItemViewHolder) holder).mTvContent.setText(DateUtil.DeleteSeconds(created_at) + "    " + Util.ConvertFileSize(file_size) + "    " + created_name);
+                Glide.with(act).clear(((ItemViewHolder) holder).mImage);
                 if (Util.Image(file_url)) {  //图片
                     // Appends an OSS image-processing query for a fixed 100x100 thumbnail. This
                     // assumes file_url carries no query string of its own.
@@ -207,11 +208,11 @@ public class ProjectFileDataItemAdapter extends RecyclerView.Adapter<RecyclerVie
                                                         @Override
                                                         public void onSuccessful(Call<ResponseBody> call, String message) {
                                                             ToastUtils.show("操作成功");
-                                                            // Removes by the position captured at bind time. The
+                                                            // Removes the bound item itself, not a position. The
                                                             // full notifyDataSetChanged rebinds every row, so
                                                             // later rows pick up their shifted positions in
                                                             // their click handlers.
-                                                            mItems.remove(position);
+                                                            mItems.remove(fileDataItem);
                                                             notifyDataSetChanged();
                                                         }
 
