@@ -354,6 +354,7 @@ public class AddSearchActivity extends BaseActivity implements BaseInterface {
         // makes at most 10.
         if (mFlowData.size() > 9) mFlowData = mFlowData.subList(0, 9);
         oldList.addAll(mFlowData);
+        mFlowData = oldList;
         Gson gson = new Gson();
         KvDataUtil.PutSearchData(KvDataUtil.GetEnterprise_user_id() + KvDataUtil.GetEnterprise_id() + project_id + encodeKey, gson.toJson(oldList));
     }
