@@ -336,6 +336,8 @@ public class SearchActivity extends BaseActivity implements BaseInterface {
 
         //把新旧合并
         temp.addAll(mFlowData);
+        mFlowData.clear();
+        mFlowData.addAll(temp);
 
         Gson gson = new Gson();
         String d = gson.toJson(temp);
