@@ -214,10 +214,12 @@ public class SurveyNewActivity extends BaseActivity implements BaseInterface {
                     }
 
                 } catch (JSONException e) {
+                    ToastUtils.show("数据解析失败");
+                    LoadingUtil.closeDialog(mDialog);
+                    return;
                 }
 
-                // This runs even when parsing stopped partway, so any pages parsed before the
-                // error are still shown.
+                // This runs only when parsing completed, so every page has its map entry.
                 mViewPager.setAdapter(new Construction_Adapter(getSupportFragmentManager(), fragmentList));
                 // Keeps every page alive. Other code casts fragmentList.get(position) to
                 // SurveyNewFragment and calls into it for pages that may not be on screen.
@@ -520,10 +522,10 @@ public class SurveyNewActivity extends BaseActivity implements BaseInterface {
                 String name = Utils_Json.getStrVal(jsonObject, "name");
                 String value_type = Utils_Json.getStrVal(jsonObject, "value_type");
 
-                // Length is checked even when the field is not required: phone needs exactly 11
-                // characters and ID card exactly 18. An empty optional phone field therefore
-                // fails.
-                if (value_type.equals("phone") || (value_type.equals("identity_card"))) {
+                // Length is checked for any non-empty value, even when the field is not required:
+                // phone needs exactly 11 characters and ID card exactly 18. An empty field is left
+                // to the required check.
+                if (!surveyNewData.get(i).getContent().isEmpty() && (value_type.equals("phone") || (value_type.equals("identity_card")))) {
                     int ok = value_type.equals("phone") ? 11 : 18;
                     if (surveyNewData.get(i).getContent().length() != ok) {
                         ToastUtils.show(value_type.equals("phone") ? "请输入正确的手机号" : "请输入正确的身份证号");
