@@ -393,6 +393,8 @@ public class SurveyNewFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
             // This caps the length in characters for this row. text uses length_limit, phone uses
             // 11 and identity_card uses 18.
             int finalMaxLength = 0;
+            holder1.mEditText.setFilters(holder1.mDefaultFilters);
+            holder1.mEditText.setInputType(holder1.mDefaultInputType);
             switch (value_type) {
                 case "text":
                     finalMaxLength = Util.convertInt(Utils_Json.getStrVal(jsonObject, "length_limit"));
@@ -598,6 +600,8 @@ public class SurveyNewFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
         TextView mTvName;
         ImageView mImageHint;
         EditText mEditText;
+        InputFilter[] mDefaultFilters;
+        int mDefaultInputType;
 
         public EDITViewHolder(View view) {
             super(view);
@@ -607,6 +611,8 @@ public class SurveyNewFragmentAdapter extends RecyclerView.Adapter<RecyclerView.
             mTvName = view.findViewById(R.id.adapter_survey_new_fragment_edit_name);
             mImageHint = view.findViewById(R.id.adapter_survey_new_fragment_edit_hint);
             mEditText = view.findViewById(R.id.adapter_survey_new_fragment_edit_content);
+            mDefaultFilters = mEditText.getFilters();
+            mDefaultInputType = mEditText.getInputType();
         }
     }
 
