@@ -583,7 +583,8 @@ public class SurveyNewFragment extends BaseFragment implements BaseInterface {
         for (int i = 0; i < selectWholeData.size(); i++) {
             newSelect.add(new FileBean(selectWholeData.get(i).getUrl(), selectWholeData.get(i).getName(), selectWholeData.get(i).getType(), selectWholeData.get(i).getSize()));
         }
-        mapSurveyNewData.get(fragmentPosition).getSurveyNewData().get(selectFilePosition).setmFile_arr(newSelect);
+        SurveyNewData selectFileData = mapSurveyNewData.get(fragmentPosition).getSurveyNewData().get(selectFilePosition);
+        selectFileData.setmFile_arr(newSelect);
         mAdapter.notifyItemChanged(selectFilePosition);
 
         //如果数据跟数据库中有区别，插入修改原因
@@ -609,8 +610,11 @@ public class SurveyNewFragment extends BaseFragment implements BaseInterface {
                 // assumed to run there.
                 act.runOnUiThread(() -> {
                     //需刷新界面
-                    mapSurveyNewData.get(fragmentPosition).getSurveyNewData().get(selectFilePosition).setmFile_arr(finalPathFiles);
-                    mAdapter.notifyItemChanged(selectFilePosition);
+                    selectFileData.setmFile_arr(finalPathFiles);
+                    int index = mapSurveyNewData.get(fragmentPosition).getSurveyNewData().indexOf(selectFileData);
+                    if (index != -1) {
+                        mAdapter.notifyItemChanged(index);
+                    }
                 });
             }
 
