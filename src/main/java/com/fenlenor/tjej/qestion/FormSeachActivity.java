@@ -267,6 +267,7 @@ public class FormSeachActivity extends BaseActivity implements BaseInterface {
                     // Every entry with a matching user_id is removed, not only the first.
                     if (selectPersonlist.get(j).getUser_id()==user_id){
                         selectPersonlist.remove(j);
+                        j--;
                     }
                 }
             }
