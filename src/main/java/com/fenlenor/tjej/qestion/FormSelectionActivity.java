@@ -211,6 +211,10 @@ public class FormSelectionActivity extends BaseActivity implements BaseInterface
         lin_form_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (ent_item == null) {
+                    return;
+                }
+                isall = selectPersonlist.size() == total;
                 mDatas.clear();
                 manDatas.clear();
                 selectPersonlist.clear();
@@ -339,8 +343,16 @@ public class FormSelectionActivity extends BaseActivity implements BaseInterface
                 int user_id = userobject.getInt("user_id");
                 String name = userobject.getString("name");
                 if (isaddorremove) {
+                    boolean exists = false;
+                    for (SelectPerson p : selectPersonlist) {
+                        if (p.getUser_id() == user_id) {
+                            exists = true;
+                        }
+                    }
                     SelectPerson selectPerson = new SelectPerson(user_id, name);
-                    selectPersonlist.add(selectPerson);
+                    if (!exists) {
+                        selectPersonlist.add(selectPerson);
+                    }
                 } else {
                     // Removal matches by user_id through the iterator, because removing from the
                     // list inside a for-each would throw ConcurrentModificationException.
@@ -423,6 +435,7 @@ public class FormSelectionActivity extends BaseActivity implements BaseInterface
                 for (int i = 0; i < selectPersonlist.size(); i++) {
                     if (selectPersonlist.get(i).getUser_id() == user_id) {
                         selectPersonlist.remove(i);
+                        i--;
                     }
                 }
             }
@@ -465,8 +478,9 @@ public class FormSelectionActivity extends BaseActivity implements BaseInterface
         if (requestCode == FORM_SEACH) {
             // The search screen returns the whole selection, which replaces the local list instead
             // of merging with it.
-            selectPersonlist = (ArrayList<SelectPerson>) data.getSerializableExtra("user");
-            if(selectPersonlist==null){return;}
+            ArrayList<SelectPerson> user = (ArrayList<SelectPerson>) data.getSerializableExtra("user");
+            if(user==null){return;}
+            selectPersonlist = user;
             mDatas.clear();
             manDatas.clear();
             if (selectype.equals("1")) {
