@@ -204,12 +204,12 @@ public class QuestSeachActivity extends BaseActivity implements BaseInterface {
         });
         popupWindow.setOnDismissListener(() -> {
             attributes.alpha = 1f;
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             getWindow().setAttributes(attributes);
         });
-        // This inflated view is only passed as the anchor, and the popup is centred with no
+        // The window's decor view is only passed as the anchor, and the popup is centred with no
         // offset.
-        View view = LayoutInflater.from(this).inflate(R.layout.activity_message_seach, null);
+        View view = getWindow().getDecorView();
         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
     protected void hideInput() {
