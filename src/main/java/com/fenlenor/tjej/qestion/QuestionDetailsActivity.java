@@ -389,7 +389,8 @@ public class QuestionDetailsActivity extends BaseActivity implements BaseInterfa
                                 lin_questiondetails_top.setBackgroundColor(Color.parseColor("#E6F9F5"));
                                 ima_questiondetails_top.setBackgroundResource(R.mipmap.complete);
                                 tx_questiondetails_top.setTextColor(Color.parseColor("#00C49D"));
-                                tx_questiondetails_top.setText("已于" + at_limit + "处理完成");
+                                String handled_date = jsonObject.optString("handled_at");
+                                tx_questiondetails_top.setText("已于" + (handled_date.length() >= 10 ? Util.nYr_HH(handled_date.substring(0, 10), "年月日") : at_limit) + "处理完成");
                                 rela_questiondetails.setVisibility(View.VISIBLE);
                                 but_questiondetails_coment.setVisibility(commentAuth ? View.VISIBLE : View.GONE);
                                 // With no role, the other four buttons keep their earlier
