@@ -232,13 +232,9 @@ public class QuestionListActivity extends BaseActivity implements BaseInterface,
                                 mDatas.add(array.get(i).toString());
                             }
 
-                            // The adapter is only updated when there is something to show. An
-                            // empty result keeps its previous contents and only toggles the
-                            // no-data view.
-                            if (mDatas.size() != 0) {
-                                //有数据
-                                mAdapter.updataList(mDatas, Auth, today);
-                            }
+                            // The adapter is updated on every response, so an empty result also
+                            // clears the previous rows alongside the no-data view.
+                            mAdapter.updataList(mDatas, Auth, today);
                         } catch (JSONException e) {
 
                         }
@@ -247,11 +243,15 @@ public class QuestionListActivity extends BaseActivity implements BaseInterface,
                         } else {
                             lin_questions_nodata.setVisibility(View.GONE);
                         }
+                        finishRefresh();
                     }
 
                     @Override
                     public void onError(int code, String msg, String response) {
-
+                        if (page > 1) {
+                            page--;
+                        }
+                        finishRefresh();
                     }
                 });
     }
@@ -408,8 +408,9 @@ public class QuestionListActivity extends BaseActivity implements BaseInterface,
                             String description = "";
                             // Any missing field jumps past the rest of this block. Title and
                             // description then stay "" or keep what was read before the failure.
-                            // The again field is shared by the whole activity, so it keeps the
-                            // file list from an earlier call.
+                            // The again field is shared by the whole activity, so it is reset
+                            // before each read.
+                            again = null;
                             try {
                                 title = dataJSON.getString("title");
                                 description = dataJSON.getString("description");
@@ -502,14 +503,13 @@ public class QuestionListActivity extends BaseActivity implements BaseInterface,
     }
 
     /**
-     * Load more advances the page and appends to mDatas. finishRefresh runs right after the
-     * request is queued, so the indicator stops before the response arrives.
+     * Load more advances the page and appends to mDatas. finishRefresh runs when the response
+     * arrives, so the indicator stays until then.
      */
     @Override
     public void onLoadMore(RefreshLayout refreshLayout) {
         page++;
         onQusetList();
-        finishRefresh();
     }
 
     @Override
@@ -519,7 +519,6 @@ public class QuestionListActivity extends BaseActivity implements BaseInterface,
         page = 1;
         mDatas.clear();
         onQusetList();
-        finishRefresh();
     }
 
     /**
