@@ -430,7 +430,7 @@ public class QusetionNewActivity extends BaseActivity implements BaseInterface {
             // On failure the create request is never sent.
             @Override
             public void onFailure() {
-
+                ToastUtils.show("文件上传失败，请重试");
             }
         });
         // 从服务器获取授权
