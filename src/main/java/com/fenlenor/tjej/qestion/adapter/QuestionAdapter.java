@@ -157,6 +157,10 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Holder
                 }
 
             } else {
+                holder.but_question_copy.setVisibility(View.GONE);
+                holder.but_question_delete.setVisibility(View.GONE);
+                holder.but_question_withdraw.setVisibility(View.GONE);
+                holder.tx_quest_tag.setText("");
                 if (task_status_value == 1) {
                     if (curlist.size() != 0) {
                         if (Auth) {
