@@ -612,7 +612,7 @@ public class Util {
             endDay.set(Calendar.SECOND, 0);
             endDay.set(Calendar.MILLISECOND, 0);
             // 时间间隔天数
-            return (int) ((endDay.getTime().getTime() - startDay.getTime().getTime()) / (1000 * 3600 * 24));
+            return (int) Math.round((endDay.getTime().getTime() - startDay.getTime().getTime()) / (double) (1000 * 3600 * 24));
         } catch (ParseException e1) {
             return gapCount;
         }
