@@ -33,6 +33,8 @@ public class TopWindowUtils {
     }
 
     private static void showAtLocation() {
+        final Activity activity = TopWindowUtils.activity;
+        TopWindowUtils.activity = null;
         if (popupWindow == null) {
             popupWindow = new PopupWindow();
             LayoutInflater inflater = (LayoutInflater) activity
@@ -40,6 +42,20 @@ public class TopWindowUtils {
             View view = inflater
                     .inflate(R.layout.top_window_item, new LinearLayout(activity));
 
+            final PopupWindow created = popupWindow;
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.removeOnAttachStateChangeListener(this);
+                    if (popupWindow == created) {
+                        popupWindow = null;
+                    }
+                }
+            });
             popupWindow.setContentView(view);
             popupWindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
             popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
@@ -69,6 +85,7 @@ public class TopWindowUtils {
 
     public static void dismiss() {
         isPopupWindow = false;
+        activity = null;
         if (null != popupWindow && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
