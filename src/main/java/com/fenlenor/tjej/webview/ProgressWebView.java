@@ -89,6 +89,7 @@ public class ProgressWebView extends WebView {
         }
         mErrorTextColor = typedArray.getColor(R.styleable.My_ProgressWebView_my_error_text_color, DEF_ERROR_TEXT_COLOR);
         mErrorTextSize = typedArray.getDimensionPixelSize(R.styleable.My_ProgressWebView_my_error_text_size, sp2px(DEF_ERROR_TEXT_SIZE));
+        typedArray.recycle();
     }
 
     public ProgressWebView(Context context, AttributeSet attrs) {
@@ -111,7 +112,7 @@ public class ProgressWebView extends WebView {
         tvParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         mTvError.setVisibility(View.INVISIBLE);
         mTvError.setText(mErrorText);
-        mTvError.setTextSize(mErrorTextSize);
+        mTvError.setTextSize(TypedValue.COMPLEX_UNIT_PX, mErrorTextSize);
         mTvError.setTextColor(mErrorTextColor);
         mTvError.setGravity(Gravity.CENTER);
 
@@ -242,7 +243,7 @@ public class ProgressWebView extends WebView {
         mUploadMessage = uploadMsg;
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("video/*;image/*;file/*");
+        i.setType("*/*");
         ((Activity) mContext).startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
     }
 
@@ -250,7 +251,7 @@ public class ProgressWebView extends WebView {
         mUploadMessageForAndroid5 = uploadMsg;
         Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
         contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        contentSelectionIntent.setType("video/*;image/*;file/*");
+        contentSelectionIntent.setType("*/*");
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
         chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent);
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
