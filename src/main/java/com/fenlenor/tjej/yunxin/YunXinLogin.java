@@ -33,6 +33,8 @@ public class YunXinLogin {
             try {
                 IM = (new JSONObject(s)).getJSONObject("data").getJSONObject("im");
             } catch (JSONException e) {
+                Log.i("appdev", "yunxin login reply has no im data");
+                return;
             }
             shu = Utils_Json.getStrVal(IM, "accid");
             s = Utils_Json.getStrVal(IM, "token");
