@@ -88,11 +88,11 @@ public class NewPassWordActivity extends BaseActivity implements BaseInterface {
             @Override
             public void onClick(View view) {
                 // 显示密码 输入格式
-                if (edi_new_password.getInputType() == 0x00000090){
+                if (edi_new_password.getInputType() == 0x00000091){
                     edi_new_password.setInputType(0x00000081);
                     ima_lookup_one.setBackgroundResource(R.mipmap.activity_login_password_hide);//设置眼睛图标
                 }else {
-                    edi_new_password.setInputType(0x00000090);
+                    edi_new_password.setInputType(0x00000091);
                     ima_lookup_one.setBackgroundResource(R.mipmap.activity_login_password_show);
                 }
                 edi_new_password.setSelection(edi_new_password.getText().toString().trim().length());//定位光标
@@ -135,11 +135,11 @@ public class NewPassWordActivity extends BaseActivity implements BaseInterface {
             @Override
             public void onClick(View view) {
                 // 显示密码输入格式
-                if (edi_new_passwordcode.getInputType() == 0x00000090){//点击隐藏密码
+                if (edi_new_passwordcode.getInputType() == 0x00000091){//点击隐藏密码
                     edi_new_passwordcode.setInputType(0x00000081);
                     ima_lookup_two.setImageResource(R.mipmap.activity_login_password_hide);
                 }else {//点击显示密码
-                    edi_new_passwordcode.setInputType(0x00000090);
+                    edi_new_passwordcode.setInputType(0x00000091);
                     ima_lookup_two.setImageResource(R.mipmap.activity_login_password_show);
                 }
                 edi_new_passwordcode.setSelection(edi_new_passwordcode.getText().toString().trim().length());//定位光标位置
