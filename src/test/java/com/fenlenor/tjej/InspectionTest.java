@@ -137,6 +137,7 @@ public class InspectionTest {
         app.click(form, R.id.but_checknew);
         app.waitForActivity(CheckAcceptActivity.class);
         app.waitFor("submitted again", () -> standIn.server.rows("inspect").get(0).get("state").getAsInt() == 1);
+        app.waitFor("the list reloaded", () -> app.find("待验收") != null && app.find("验收不合格") == null);
         assertEquals("inspect/a.jpg", standIn.server.rows("inspect").get(0).getAsJsonArray("files").get(0).getAsJsonObject().get("url").getAsString());
         assertEquals("待审批", standIn.server.rows("inspect").get(0).getAsJsonArray("approves").get(0).getAsJsonObject().get("approve_status").getAsString());
     }

@@ -245,6 +245,7 @@ public class MainTabsTest {
 
         standIn.post(lina, "api/project/problem/recall", "problem_id", problem);
         app.waitFor("the withdrawn to-do's module gone", () -> app.find("问题提报") == null);
+        app.see("1条新待办");
         app.waitFor("launcher badge", () -> "您有1条未读的待办和消息".equals(badgeTitle()));
 
         tab(app, 2);

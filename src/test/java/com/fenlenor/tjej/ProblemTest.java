@@ -76,6 +76,7 @@ public class ProblemTest {
         row("围挡破损").findViewById(R.id.but_question_delete).performClick();
         app.tap("确定删除");
         app.waitFor("问题提报删除成功", () -> "问题提报删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        app.waitFor("the emptied search", () -> app.find("围挡破损") == null);
         assertEquals(1, standIn.server.rows("problem").size());
         assertEquals("塔吊基础渗水", standIn.server.rows("problem").get(0).get("title").getAsString());
     }

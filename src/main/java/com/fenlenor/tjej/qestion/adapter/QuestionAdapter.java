@@ -207,16 +207,14 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Holder
         } catch (JSONException e) {
         }
 
-        // Both copies hold the same id; an anonymous class can only capture effectively final
-        // locals.
+        // The copy exists because an anonymous class can only capture effectively final locals.
         int finalProblem_id = problem_id;
-        int finalProblem_id1 = problem_id;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // mListener must be set before a row is clicked. position is the value captured at
                 // bind time.
-                mListener.onItemClick(position, finalProblem_id1);
+                mListener.onItemClick(position, finalProblem_id);
             }
         });
         holder.but_question_copy.setOnClickListener(new View.OnClickListener() {
