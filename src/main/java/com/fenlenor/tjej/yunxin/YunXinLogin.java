@@ -21,12 +21,12 @@ import org.json.JSONObject;
 public class YunXinLogin {
 
     public static void login(String s) {
-        String shu = "";
+        String accid = "";
 
         // s must not be null. An empty string reuses the pair stored by an earlier login.
         // Otherwise s is a server reply whose data.im object holds the pair.
         if (s.isEmpty()) {
-            shu = KvDataUtil.GetUserInfoAccid();
+            accid = KvDataUtil.GetUserInfoAccid();
             s = KvDataUtil.GetUserInfoToken();
         } else {
             JSONObject IM = null;
@@ -36,13 +36,13 @@ public class YunXinLogin {
                 Log.i("appdev", "yunxin login reply has no im data");
                 return;
             }
-            shu = Utils_Json.getStrVal(IM, "accid");
+            accid = Utils_Json.getStrVal(IM, "accid");
             s = Utils_Json.getStrVal(IM, "token");
             // Stored so that a later login("") can reuse the same pair.
-            KvDataUtil.PutUserInfoAccidToken(shu, s);
+            KvDataUtil.PutUserInfoAccidToken(accid, s);
         }
         // By now s holds the token, not the JSON reply.
-        LoginInfo info = new LoginInfo(shu, s);
+        LoginInfo info = new LoginInfo(accid, s);
         RequestCallback callback =
                 new RequestCallback<LoginInfo>() {
 
