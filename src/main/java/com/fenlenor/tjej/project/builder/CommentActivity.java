@@ -34,6 +34,7 @@ import com.fenlenor.tjej.oss_upload_file.OSSClientUtil;
 import com.fenlenor.tjej.oss_upload_file.OSSUploadFiles;
 import com.fenlenor.tjej.project.adapter.EditorImageFileGridAdapter;
 import com.fenlenor.tjej.project.base.DragGridView;
+import com.fenlenor.tjej.qestion.FormSelectionActivity;
 import com.fenlenor.tjej.qestion.bean.SelectPerson;
 import com.fenlenor.tjej.utils.LoadingUtil;
 import com.fenlenor.tjej.utils.Util;
@@ -97,9 +98,9 @@ public class CommentActivity extends BaseActivity implements BaseInterface {
 
     private void initResult(){
         resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result ->{
-            // Only result code 10014 is handled. Any other code, including a cancel, leaves the
-            // picked people unchanged.
-            if(result.getResultCode()==10014){
+            // Only the picker's QUEST_COPY result code is handled. Any other code, including a
+            // cancel, leaves the picked people unchanged.
+            if(result.getResultCode()==FormSelectionActivity.QUEST_COPY){
                 Intent data=result.getData();
                 List<SelectPerson> list = (List<SelectPerson>) data.getSerializableExtra("user");
                 for (int i=0;i<list.size();i++){
