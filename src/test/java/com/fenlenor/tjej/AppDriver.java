@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -45,6 +46,8 @@ import java.util.function.BooleanSupplier;
 public final class AppDriver {
     private static final List<AppDriver> running = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The screen on top when each screen was started, the only one that can receive its result. */
+    private final Map<Activity, Activity> startedBy = new IdentityHashMap<>();
 
     /**
      * Starts the app from its launcher, as in a new process: Robolectric keeps static state from
@@ -118,7 +121,9 @@ public final class AppDriver {
                     return;
                 }
             }
+            Activity top = stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
             stack.add(Robolectric.buildActivity(type, intent).setup());
+            startedBy.put(stack.get(stack.size() - 1).get(), top);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -133,15 +138,15 @@ public final class AppDriver {
         }
     }
 
-    /** Destroys the finished screens; each hands its result to the screen below it, if that one asked for it. */
+    /** Destroys the finished screens; each hands its result to the screen below it, if that one started it and asked for it. */
     private void dropFinished() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i);
             if (c.get().isFinishing() && !c.get().isDestroyed()) {
                 c.pause().stop().destroy();
                 stack.remove(i);
-                if (i == 0 || stack.get(i - 1).get().isFinishing()) continue;
                 Activity done = c.get();
+                if (i == 0 || stack.get(i - 1).get().isFinishing() || startedBy.remove(done) != stack.get(i - 1).get()) continue;
                 try {
                     shadowOf(stack.get(i - 1).get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 } catch (RuntimeException notStartedForAResult) {

@@ -46,6 +46,7 @@ public class SurveyTest {
         type("项目地址", "科技园路8号");
         type("建筑面积", "1200");
         app.tap("框架");
+        // 联系人电话 is optional and stays empty.
         app.click(app.current(), R.id.activity_survey_new_save);
         app.waitFor("保存成功", () -> ShadowToast.showedToast("保存成功"));
         app.waitFor("the open list", () -> app.current() == list);
