@@ -41,6 +41,7 @@ import com.fenlenor.tjej.mine.Scan_code_Login_Activity;
 import com.fenlenor.tjej.mine.SettingActivity;
 import com.fenlenor.tjej.mine.UserNameActivity;
 import com.fenlenor.tjej.utils.KvDataUtil;
+import com.fenlenor.tjej.utils.Reg_Graphical_code_Dialog;
 import com.fenlenor.tjej.version_upgrade.apkUpgradeDialog;
 import com.fenlenor.tjej.webview.CommonWebActivity;
 import com.yzq.zxinglibrary.android.CaptureActivity;
@@ -287,9 +288,9 @@ public class MineTest {
         return app.waitForActivity(SettingActivity.class);
     }
 
-    /** Reads the captcha of the dialog on top as a user reads its image, and sends it. */
+    /** Reads the captcha of the captcha dialog on screen as a user reads its image, and sends it. */
     private void answerCaptcha() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof Reg_Graphical_code_Dialog && d.isShowing()).reduce((a, b) -> b).get();
         String[] key = {""};
         app.waitFor("the captcha", () -> !(key[0] = field(dialog, "captcha_key")).isEmpty());
         ((EditText) dialog.findViewById(R.id.reg_graphical_code_dialog_Edittext)).setText(standIn.server.captchaText(key[0]));
