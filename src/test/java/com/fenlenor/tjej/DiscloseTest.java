@@ -42,7 +42,7 @@ import com.fenlenor.tjej.qestion.FormSelectionActivity;
 public class DiscloseTest {
     @Rule public StandIn standIn = new StandIn();
 
-    /** Job 26: the list, a record's detail, and its deletion by its creator. */
+    /** The list, a record's detail, and its deletion by its creator. */
     @Test
     public void browseOpenAndDeleteARecord() {
         AppDriver app = openList();
@@ -57,7 +57,7 @@ public class DiscloseTest {
         assertEquals(0, standIn.server.rows("brief").size());
     }
 
-    /** Job 27: a new record with its time, people, title, and content from the web editor page. */
+    /** A new record with its time, people, title, and content from the web editor page. */
     @Test
     public void createARecordWithTheWebEditor() {
         AppDriver app = openList();
@@ -134,7 +134,7 @@ public class DiscloseTest {
         assertEquals("<p>高处作业须系安全带</p>", standIn.server.rows("brief").get(0).get("content").getAsString());
     }
 
-    /** Job 28: a comment with a photo (uploaded to OSS) and reminded people, a reply to it, and its deletion. */
+    /** A comment with a photo (uploaded to OSS) and reminded people, a reply to it, and its deletion. */
     @Test
     public void commentWithAPhotoAndReply() {
         AppDriver app = openList();

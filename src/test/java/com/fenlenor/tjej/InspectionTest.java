@@ -39,7 +39,7 @@ public class InspectionTest {
     @Rule public StandIn standIn = new StandIn();
     private AppDriver app;
 
-    /** Job 34: the creator sees his inspection in the list, opens it, recalls it, then deletes it. */
+    /** The creator sees his inspection in the list, opens it, recalls it, then deletes it. */
     @Test
     public void theCreatorBrowsesOpensRecallsAndDeletesHisInspection() throws Exception {
         inspect(standIn.token("zhangwei", "Zw123456", 1), "2");
@@ -65,7 +65,7 @@ public class InspectionTest {
         assertTrue(standIn.server.rows("inspect").isEmpty());
     }
 
-    /** Job 35: a new inspection with a photo and the approval flow is submitted to its approver. */
+    /** A new inspection with a photo and the approval flow is submitted to its approver. */
     @Test
     public void aNewInspectionWithAPhotoGoesThroughTheApprovalFlow() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -96,7 +96,7 @@ public class InspectionTest {
         assertEquals(2, standIn.server.rows("job").get(0).get("eu").getAsInt());
     }
 
-    /** Job 35, draft: saved with only a title, reopened from the list, given a flow and submitted. */
+    /** A draft saved with only a title, reopened from the list, given a flow and submitted. */
     @Test
     public void aSavedDraftIsReopenedAndSubmitted() {
         CheckAcceptActivity list = openList("13800000001", "Zw123456");
@@ -118,7 +118,7 @@ public class InspectionTest {
         assertEquals(1, standIn.server.rows("inspect").get(0).get("state").getAsInt());
     }
 
-    /** Job 35, again: the creator resubmits an inspection its approver rejected, with the same title and photo. */
+    /** The creator resubmits an inspection its approver rejected, with the same title and photo. */
     @Test
     public void aRejectedInspectionIsSubmittedAgain() throws Exception {
         inspect(standIn.token("zhangwei", "Zw123456", 1), "2", "inspect_files", "[{\"url\":\"inspect/a.jpg\",\"name\":\"a\",\"type\":\"jpg\",\"size\":3}]");
@@ -142,7 +142,7 @@ public class InspectionTest {
         assertEquals("待审批", standIn.server.rows("inspect").get(0).getAsJsonArray("approves").get(0).getAsJsonObject().get("approve_status").getAsString());
     }
 
-    /** Job 36: the approver passes an inspection from her to-do list and lands on the success page. */
+    /** The approver passes an inspection from her to-do list and lands on the success page. */
     @Test
     public void theApproverPassesAnInspectionFromHerToDo() throws Exception {
         inspect(standIn.token("lina01", "Ln123456", 1), "1");
@@ -163,7 +163,7 @@ public class InspectionTest {
         assertEquals(1, standIn.server.rows("job").get(0).get("job_status").getAsInt());
     }
 
-    /** Job 36, fail: from the details, a rejection needs an opinion, goes out with two photos, and the details then show it. */
+    /** From the details, a rejection needs an opinion, goes out with two photos, and the details then show it. */
     @Test
     public void aRejectionFromTheDetailsNeedsAnOpinion() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,

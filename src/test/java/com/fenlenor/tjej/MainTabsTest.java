@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainTabsTest {
     @Rule public StandIn standIn = new StandIn();
 
-    /** Job 9: the four tabs, the to-do count and unread dot from the stand-in, and a push "alert" opening the to-do tab. */
+    /** The four tabs, the to-do count and unread dot from the stand-in, and a push "alert" opening the to-do tab. */
     @Test
     public void mainScreenShowsTabsWithCountsAndAPushOpensTheToDoTab() throws Exception {
         String lina = standIn.token("lina01", "Ln123456", 1);
@@ -63,7 +63,7 @@ public class MainTabsTest {
         app.see("我的待办");
     }
 
-    /** Job 10: the project tabs with counts, all projects, a keyword search and the status filter. */
+    /** The project tabs with counts, all projects, a keyword search and the status filter. */
     @Test
     public void projectsAreListedSearchedAndFiltered() {
         AppDriver app = AppDriver.loggedIn("13800000001", "Zw123456");
@@ -86,7 +86,7 @@ public class MainTabsTest {
         app.waitFor("filtered list", () -> app.find("待进场") != null && app.find("城南学校改造") != null && app.find("科技园办公楼") == null);
     }
 
-    /** Job 11: starring a project raises the 特别关注 count and stores the concern; unstarring undoes both. */
+    /** Starring a project raises the 特别关注 count and stores the concern; unstarring undoes both. */
     @Test
     public void starAndUnstarAProject() throws Exception {
         AppDriver app = AppDriver.loggedIn("13800000001", "Zw123456");
@@ -103,7 +103,7 @@ public class MainTabsTest {
         app.waitFor("1", () -> shows(app, "1"));
     }
 
-    /** Job 12: 开工 on a project waiting to start asks for a date, then stores the start and the list offers 竣工. */
+    /** 开工 on a project waiting to start asks for a date, then stores the start and the list offers 竣工. */
     @Test
     public void startAProjectFromItsRow() {
         AppDriver app = AppDriver.loggedIn("13800000001", "Zw123456");
@@ -128,7 +128,7 @@ public class MainTabsTest {
         assertEquals(today, project(2).getAsJsonObject("start_info").get("date").getAsString());
     }
 
-    /** Job 12's rule: without the start/complete right (160) a row offers no 开工/竣工 button. */
+    /** Without the start/complete right (160) a row offers no 开工/竣工 button. */
     @Test
     public void aMemberWithoutTheRightGetsNoStartButton() {
         AppDriver app = AppDriver.loggedIn("13800000003", "Wq123456");
@@ -137,7 +137,7 @@ public class MainTabsTest {
         assertEquals(View.GONE, row(app, "滨江花园一期").findViewById(R.id.adapter_multiple_project_completion_button).getVisibility());
     }
 
-    /** Job 15: the to-do tab by module, a to-do opened and handled, the success page, and the item under 我已处理. */
+    /** The to-do tab by module, a to-do opened and handled, the success page, and the item under 我已处理. */
     @Test
     public void toDosAreBrowsedOpenedAndHandled() throws Exception {
         String lina = standIn.token("lina01", "Ln123456", 1);
@@ -164,7 +164,7 @@ public class MainTabsTest {
         app.see("请处理问题：塔吊基础渗水");
     }
 
-    /** Job 15, one project: the work table's 待办事项 lists only that project's to-dos. */
+    /** The work table's 待办事项 lists only that project's to-dos. */
     @Test
     public void aProjectsToDosListOnlyThatProject() throws Exception {
         String lina = standIn.token("lina01", "Ln123456", 1);
@@ -183,7 +183,7 @@ public class MainTabsTest {
         assertTrue(app.find("请处理问题：塔吊基础渗水") == null);
     }
 
-    /** Job 16: messages filtered by type, by project and by keyword, one opened (and read), then all marked read. */
+    /** Messages filtered by type, by project and by keyword, one opened (and read), then all marked read. */
     @Test
     public void messagesAreFilteredSearchedOpenedAndRead() throws Exception {
         String lina = standIn.token("lina01", "Ln123456", 1);
@@ -227,7 +227,7 @@ public class MainTabsTest {
         assertEquals(0, unread(1));
     }
 
-    /** Job 9 live: to-dos and messages another user creates or withdraws reach the open screen over MQTT. */
+    /** To-dos and messages another user creates or withdraws reach the open screen over MQTT. */
     @Test
     public void toDosAndMessagesFollowTheStandInsEvents() throws Exception {
         String lina = standIn.token("lina01", "Ln123456", 1);
@@ -258,7 +258,7 @@ public class MainTabsTest {
         app.see("问题抄送：围挡破损");
     }
 
-    /** Job 46: the mine tab shows the profile; switching enterprise re-selects on the stand-in and the tab shows the new one. */
+    /** The mine tab shows the profile; switching enterprise re-selects on the stand-in and the tab shows the new one. */
     @Test
     public void mineShowsTheProfileAndSwitchesEnterprise() throws Exception {
         AppDriver app = AppDriver.launch();
@@ -289,7 +289,7 @@ public class MainTabsTest {
         app.waitFor("the new enterprise's to-do", () -> "您有1条未读的待办和消息".equals(badgeTitle()));
     }
 
-    /** Job 54: clearing the cache asks first, then deletes the files of the app's folder. */
+    /** Clearing the cache asks first, then deletes the files of the app's folder. */
     @Test
     public void clearingTheCacheDeletesTheAppsFiles() throws Exception {
         AppDriver app = AppDriver.loggedIn("13800000001", "Zw123456");

@@ -63,7 +63,7 @@ public class MineTest {
     @Rule public StandIn standIn = new StandIn();
     private AppDriver app;
 
-    /** Job 1: a photo picked on the avatar row (the picker's answer is given as the user's pick) goes to OSS under user/ and becomes the stored avatar; so does a second one in the same visit. */
+    /** A photo picked on the avatar row (the picker's answer is given as the user's pick) goes to OSS under user/ and becomes the stored avatar; so does a second one in the same visit. */
     @Test
     public void avatarIsUploadedToOss() throws Exception {
         SettingActivity setting = settings();
@@ -89,7 +89,7 @@ public class MineTest {
         assertEquals(3, stored.get("size").getAsInt());
     }
 
-    /** Job 2: the username screen sends the new name; the nickname screen has no way in (nothing starts it). */
+    /** The username screen sends the new name; the nickname screen has no way in (nothing starts it). */
     @Test
     public void usernameIsChangedOnTheServer() {
         SettingActivity setting = settings();
@@ -104,7 +104,7 @@ public class MineTest {
         assertEquals("zhangwei_2", ((TextView) setting.findViewById(R.id.tx_user_name)).getText().toString());
     }
 
-    /** Job 3: captcha, SMS code, new password; the login screen then takes the new one. */
+    /** Captcha, SMS code, new password; the login screen then takes the new one. */
     @Test
     public void passwordIsChangedAndTheNewOneLogsIn() {
         SettingActivity setting = settings();
@@ -127,7 +127,7 @@ public class MineTest {
         app.waitForActivity(MainActivity.class);
     }
 
-    /** Job 4: the old number is confirmed by SMS code, the new one by its own code. */
+    /** The old number is confirmed by SMS code, the new one by its own code. */
     @Test
     public void phoneIsChangedBySmsCodes() {
         SettingActivity setting = settings();
@@ -153,7 +153,7 @@ public class MineTest {
         assertEquals("13900000009", user(1).get("phone").getAsString());
     }
 
-    /** Job 5. */
+    /** Logging out leads back to the login screen. */
     @Test
     public void logoutLeadsBackToTheLoginScreen() {
         SettingActivity setting = settings();
@@ -162,7 +162,7 @@ public class MineTest {
         app.waitForActivity(LoginActivity.class);
     }
 
-    /** Job 6: with no open work the account leaves the enterprise. */
+    /** With no open work the account leaves the enterprise. */
     @Test
     public void accountIsCancelled() {
         SettingActivity setting = settings();
@@ -176,7 +176,7 @@ public class MineTest {
         assertEquals(false, member.get("confirmed").getAsBoolean());
     }
 
-    /** Job 6: open work refuses the cancellation. */
+    /** Open work refuses the cancellation. */
     @Test
     public void openWorkRefusesTheCancellation() throws Exception {
         SettingActivity setting = settings();
@@ -190,7 +190,7 @@ public class MineTest {
         assertTrue(app.current() instanceof SettingActivity);
     }
 
-    /** Job 7: About shows the version; a newer release on the server is downloaded and handed to the installer. */
+    /** About shows the version; a newer release on the server is downloaded and handed to the installer. */
     @Test
     public void aboutChecksForANewVersionAndDownloadsIt() throws Exception {
         Activity main = mine(AppDriver.loggedIn(PHONE, "Zw123456"));
@@ -215,7 +215,7 @@ public class MineTest {
         assertEquals("application/vnd.android.package-archive", view.getType());
     }
 
-    /** Job 7: on a fresh install, before anyone has logged in, the launcher offers a newer release, downloads it and hands it to the installer. */
+    /** On a fresh install, before anyone has logged in, the launcher offers a newer release, downloads it and hands it to the installer. */
     @Test
     public void launcherOffersTheUpdateAndInstallsIt() throws Exception {
         publish();
@@ -228,7 +228,7 @@ public class MineTest {
         assertEquals("application/vnd.android.package-archive", ((Intent) install.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
-    /** Job 7: a skipped release is not offered again at the next start. */
+    /** A skipped release is not offered again at the next start. */
     @Test
     public void skippedUpdateIsNotOfferedAgain() {
         publish();
@@ -243,7 +243,7 @@ public class MineTest {
         assertTrue(ShadowDialog.getLatestDialog() == offer);
     }
 
-    /** Job 8: a scanned "#saas#" code is sent, and confirming logs the web page in. */
+    /** A scanned "#saas#" code is sent, and confirming logs the web page in. */
     @Test
     public void scannedCodeLogsInOnTheWeb() {
         Activity main = mine(AppDriver.loggedIn(PHONE, "Zw123456"));
@@ -262,7 +262,7 @@ public class MineTest {
         assertEquals("confirmed", standIn.server.rows("scan").get(0).get("status").getAsString());
     }
 
-    /** Job 9: the ICP row of About opens the common web page on the filing site. */
+    /** The ICP row of About opens the common web page on the filing site. */
     @Test
     public void icpRowOpensTheWebPage() {
         Activity main = mine(AppDriver.loggedIn(PHONE, "Zw123456"));

@@ -41,7 +41,7 @@ public class ProblemTest {
     @Rule public StandIn standIn = new StandIn();
     private AppDriver app;
 
-    /** Job 31: the list filtered and searched; one's own report withdrawn, offered again (prefilled) and deleted. */
+    /** The list filtered and searched; one's own report withdrawn, offered again (prefilled) and deleted. */
     @Test
     public void problemsAreFilteredSearchedWithdrawnCopiedAndDeleted() throws Exception {
         problem(standIn.token("lina01", "Ln123456", 1), "塔吊基础渗水", "1");
@@ -81,7 +81,7 @@ public class ProblemTest {
         assertEquals("塔吊基础渗水", standIn.server.rows("problem").get(0).get("title").getAsString());
     }
 
-    /** Job 32: a report with summary, deadline, responsible person, cc and a photo; the list shows it, the stand-in stores it. */
+    /** A report with summary, deadline, responsible person, cc and a photo; the list shows it, the stand-in stores it. */
     @Test
     public void reportAProblemWithDeadlinePeopleAndAPhoto() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -120,7 +120,7 @@ public class ProblemTest {
         assertTrue(stored.getAsJsonArray("files").get(0).getAsJsonObject().get("url").getAsString().startsWith("problem/"));
     }
 
-    /** Job 33: the handler opens the problem, comments with a reminded person, replies, handles it (its to-do done) and deletes the comment. */
+    /** The handler opens the problem, comments with a reminded person, replies, handles it (its to-do done) and deletes the comment. */
     @Test
     public void openCommentReplyAndHandleAProblem() throws Exception {
         problem(standIn.token("zhangwei", "Zw123456", 1), "塔吊基础渗水", "1");
@@ -164,7 +164,7 @@ public class ProblemTest {
         assertEquals(0, standIn.server.rows("comment").size());
     }
 
-    /** Job 31 from the details: a withdrawn report comes back to a list that shows it withdrawn; its comments then take no replies. */
+    /** A withdrawn report comes back from its details to a list that shows it withdrawn; its comments then take no replies. */
     @Test
     public void aReportWithdrawnInItsDetailsShowsSoAndItsCommentsTakeNoReplies() throws Exception {
         String zhangwei = standIn.token("zhangwei", "Zw123456", 1);
@@ -185,7 +185,7 @@ public class ProblemTest {
         assertFalse(withdrawn.findViewById(R.id.look_comments_question_adapter_hf).isShown());
     }
 
-    /** Job 31's rule: a member with no part in a report gets no withdraw, delete or copy on its row, and no handle or withdraw in its details. */
+    /** A member with no part in a report gets no withdraw, delete or copy on its row, and no handle or withdraw in its details. */
     @Test
     public void aMemberWithNoPartInAReportCannotActOnIt() throws Exception {
         problem(standIn.token("lina01", "Ln123456", 1), "塔吊基础渗水", "1");

@@ -39,7 +39,7 @@ public class SurveyTest {
     @Rule public StandIn standIn = new StandIn();
     private AppDriver app;
 
-    /** Job 29: a new survey of the seed form, saved half-filled, reopened from the list, completed with a photo and submitted. */
+    /** A new survey of the seed form, saved half-filled, reopened from the list, completed with a photo and submitted. */
     @Test
     public void aSurveyIsCreatedSavedAndSubmitted() {
         SurveyListActivity list = newSurvey();
@@ -87,7 +87,7 @@ public class SurveyTest {
         assertTrue(values.toString(), values.getAsJsonObject("106").get("value").getAsString().contains("\"url\":\"prjsurvey/"));
     }
 
-    /** Job 29, the address: the map offers the places around the device, the city list gives the city, a typed search the place. */
+    /** The address: the map offers the places around the device, the city list gives the city, a typed search the place. */
     @Test
     public void theAddressIsPickedOnTheMapByCityAndSearch() {
         SurveyListActivity list = newSurvey();
@@ -122,7 +122,7 @@ public class SurveyTest {
         app.waitFor("the draft gone", () -> app.current() == list && standIn.server.rows("survey").size() == 1);
     }
 
-    /** Job 30: a survey another member submitted, viewed, edited with a reason for the change, and its change log. */
+    /** A survey another member submitted, viewed, edited with a reason for the change, and its change log. */
     @Test
     public void aSubmittedSurveyIsViewedEditedAndItsChangeLogged() {
         app = AppDriver.loggedIn("13800000001", "Zw123456");
