@@ -192,6 +192,16 @@ public final class AppDriver {
     }
 
     /** The shown view whose text starts with the given one: on the showing dialogs (last first), the last popup, or the top activity. */
+    /** The view with this id in the latest dialog on screen that has one; the app may open a loading dialog over it. */
+    public View dialogView(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View view = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
+            if (view != null) return view;
+        }
+        throw new AssertionError("no dialog on screen has the view " + id);
+    }
+
     public View find(String text) {
         View hit = null;
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();

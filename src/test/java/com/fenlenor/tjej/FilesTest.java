@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -182,6 +181,8 @@ public class FilesTest {
         assertEquals(key, start.getAsJsonArray("files").get(0).getAsJsonObject().get("url").getAsString());
 
         app.tap("城南学校改造");
+        app.waitForActivity(ProjectWorkTableActivity.class);
+        app.see("城南学校改造"); // the title, shown with the project's details that a tile opens with
         app.tap("项目信息");
         RecyclerView details = app.waitForActivity(ProjectDetailsActivity.class).findViewById(R.id.activity_project_details_recycler);
         app.waitFor("the start info", () -> {
@@ -247,7 +248,7 @@ public class FilesTest {
     }
 
     private static void typeInDialog(AppDriver app, int id, String text) {
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(id)).setText(text);
+        ((EditText) app.dialogView(id)).setText(text);
         app.step();
     }
 

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen and its four tabs, driven from the login against the stand-in (a tall screen shows whole lists). */
@@ -221,7 +220,7 @@ public class MainTabsTest {
 
         app.tap("全部已读");
         app.see("是否清空全部未读消息");
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialogutil_negative).performClick(); // 是: the title starts with 是 too
+        app.dialogView(R.id.dialogutil_negative).performClick(); // 是: the title starts with 是 too
         app.step();
         app.waitFor("全部消息标为已读", () -> "全部消息标为已读".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, unread(1));

@@ -299,7 +299,7 @@ public class MineTest {
     }
 
     private void dialogClick(int id) {
-        if (!ShadowDialog.getLatestDialog().findViewById(id).performClick()) throw new AssertionError("no click on the dialog");
+        if (!app.dialogView(id).performClick()) throw new AssertionError("no click on the dialog");
         app.step();
     }
 
