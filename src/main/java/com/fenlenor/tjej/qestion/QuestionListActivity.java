@@ -65,6 +65,7 @@ public class QuestionListActivity extends BaseActivity implements BaseInterface,
     private QuestionDialog questionDialog;
 
     private int page = 1;
+    private int listGeneration = 0;
     private int perpage = 10;
     private QuestionAdapter mAdapter;
     private LinearLayoutManager mLin;
@@ -217,11 +218,18 @@ public class QuestionListActivity extends BaseActivity implements BaseInterface,
             hashMap.put("task_status", type_value);
         }
 
+        if (page == 1) {
+            listGeneration++;
+        }
+        final int generation = listGeneration;
         ApiManager.getInstance().create(ApiService.class)
                 .post_getProblem_List(hashMap)
                 .enqueue(new MyCallback<ResponseBody>(act) {
                     @Override
                     public void onSuccessful(Call<ResponseBody> call, String response) {
+                        if (generation != listGeneration) {
+                            return;
+                        }
                         try {
                             // A missing data, items or today field throws here. The catch leaves
                             // mDatas as it was, and the empty-view check below still runs.
