@@ -146,7 +146,8 @@ public final class AppDriver {
                 c.pause().stop().destroy();
                 stack.remove(i);
                 Activity done = c.get();
-                if (i == 0 || stack.get(i - 1).get().isFinishing() || startedBy.remove(done) != stack.get(i - 1).get()) continue;
+                Activity opener = startedBy.remove(done);
+                if (i == 0 || stack.get(i - 1).get().isFinishing() || opener != stack.get(i - 1).get()) continue;
                 try {
                     shadowOf(stack.get(i - 1).get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 } catch (RuntimeException notStartedForAResult) {
@@ -191,7 +192,6 @@ public final class AppDriver {
         return type.cast(current());
     }
 
-    /** The shown view whose text starts with the given one: on the showing dialogs (last first), the last popup, or the top activity. */
     /** The view with this id in the latest dialog on screen that has one; the app may open a loading dialog over it. */
     public View dialogView(int id) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -202,6 +202,7 @@ public final class AppDriver {
         throw new AssertionError("no dialog on screen has the view " + id);
     }
 
+    /** The shown view whose text starts with the given one: on the showing dialogs (last first), the last popup, or the top activity. */
     public View find(String text) {
         View hit = null;
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
