@@ -181,6 +181,15 @@ public final class AppDriver {
         }
     }
 
+    /** Recreates the top screen as the host does on a rotation: its saved state goes to a new instance. */
+    public void rotate() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        Activity before = top.get();
+        top.recreate();
+        startedBy.put(top.get(), startedBy.remove(before));
+        step();
+    }
+
     /** The activity on top. */
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();

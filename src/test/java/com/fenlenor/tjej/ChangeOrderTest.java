@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -110,15 +111,24 @@ public class ChangeOrderTest {
         assertEquals("业主要求", standIn.server.rows("change").get(0).get("title").getAsString());
     }
 
+    /** The details opened from one to-do open again, from a push, for another; that order is passed. */
     @Test
     public void theApproverPassesTheOrderFromHerToDo() throws Exception {
-        order(standIn.token("lina01", "Ln123456", 1), "设计变更", "1", "1250.50", "-3");
+        String lina = standIn.token("lina01", "Ln123456", 1);
+        order(lina, "设计变更", "1", "1250.50", "-3");
+        order(lina, "业主要求", "1", "300", "1");
         app = AppDriver.loggedIn("13800000001", "Zw123456");
         GridView tabs = app.current().findViewById(R.id.grid);
         tabs.performItemClick(tabs.getChildAt(1), 1, 1);
         app.tap("变更洽商");
+        app.tap("请审批：业主要求");
+        app.waitFor("业主要求's details", () -> app.current() instanceof ChangeNegotiationDetailsActivity && app.find("业主要求") != null);
+        RuntimeEnvironment.getApplication().startActivity(new Intent(app.current(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("alert", "{\"pagename\":\"todoPage\",\"eventType\":\"变更洽商\"}"));
+        app.waitFor("the pushed to-do", () -> app.current() instanceof MainActivity && app.find("请审批：设计变更") != null);
         app.tap("请审批：设计变更");
         ChangeNegotiationDetailsActivity details = app.waitForActivity(ChangeNegotiationDetailsActivity.class);
+        app.waitFor("设计变更's details", () -> app.find("设计变更") != null && app.find("业主要求") == null);
         app.waitFor("审批", () -> ((TextView) details.findViewById(R.id.activity_change_negotiation_details_button_right)).getText().toString().equals("审批"));
         app.click(details, R.id.activity_change_negotiation_details_button_right);
         ChangeNegotiationApproveActivity approve = app.waitForActivity(ChangeNegotiationApproveActivity.class);

@@ -96,19 +96,28 @@ public class InspectionTest {
         assertEquals(2, standIn.server.rows("job").get(0).get("eu").getAsInt());
     }
 
-    /** A draft saved with only a title, reopened from the list, given a flow and submitted. */
+    /** A draft saved with a title and a photo, reopened from the list with both, given a flow and submitted. */
     @Test
     public void aSavedDraftIsReopenedAndSubmitted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CheckAcceptActivity list = openList("13800000001", "Zw123456");
         app.tap("新建");
         CheckAcceptNewActivity form = app.waitForActivity(CheckAcceptNewActivity.class);
         app.type(form, R.id.edi_checknew_name, "一层钢筋隐蔽验收");
+        app.click(form, R.id.editor_image_file_grid_item_Linear);
+        app.tap("水印相机");
+        app.waitFor("the photo", () -> ((GridView) form.findViewById(R.id.grid_checknew)).getCount() == 2);
+        waitForTheStsKey();
         app.click(form, R.id.but_checknew_save);
         app.waitFor("the list", () -> app.current() == list);
         app.see("待提交");
+        String file = standIn.server.rows("inspect").get(0).getAsJsonArray("files").get(0).getAsJsonObject().get("url").getAsString();
+        assertTrue(file, file.startsWith("inspect/") && standIn.server.rows("oss_object").get(0).get("key").getAsString().equals(file));
         app.tap("一层钢筋隐蔽验收");
         CheckAcceptNewActivity draft = app.waitForActivity(CheckAcceptNewActivity.class);
         assertEquals("一层钢筋隐蔽验收", ((TextView) draft.findViewById(R.id.edi_checknew_name)).getText().toString());
+        assertEquals(2, ((GridView) draft.findViewById(R.id.grid_checknew)).getCount());
         app.see("删除");
         pickFlow();
         app.click(draft, R.id.but_checknew);

@@ -122,7 +122,7 @@ public class SurveyTest {
         app.waitFor("the draft gone", () -> app.current() == list && standIn.server.rows("survey").size() == 1);
     }
 
-    /** A survey another member submitted, viewed, edited with a reason for the change, and its change log. */
+    /** A survey another member submitted, viewed (also after a rotation), edited with a reason for the change, and its change log. */
     @Test
     public void aSubmittedSurveyIsViewedEditedAndItsChangeLogged() {
         app = AppDriver.loggedIn("13800000001", "Zw123456");
@@ -130,10 +130,12 @@ public class SurveyTest {
         app.waitFor("the project's name", () -> app.current() instanceof ProjectWorkTableActivity && app.find("科技园办公楼") != null);
         app.tap("踏勘");
         app.tap("已生效");
-        SurveyDetailActivity detail = app.waitForActivity(SurveyDetailActivity.class);
+        app.waitForActivity(SurveyDetailActivity.class);
         app.see("科技园路8号");
         app.see("1200");
-        app.click(detail, R.id.activity_survey_detail_edit);
+        app.rotate();
+        app.see("科技园路8号");
+        app.click(app.current(), R.id.activity_survey_detail_edit);
         app.waitForActivity(SurveyNewActivity.class);
         EditText area = (EditText) find(field("建筑面积"), x -> x instanceof EditText);
         app.waitFor("the value", () -> area.getText().toString().equals("1200"));

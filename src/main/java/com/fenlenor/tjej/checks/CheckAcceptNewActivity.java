@@ -388,7 +388,13 @@ public class CheckAcceptNewActivity extends BaseActivity implements BaseInterfac
         but_checknew_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getCheckAcceptSave();//保存
+                // Attached files are uploaded first, as on submit, and the draft is saved from
+                // the upload success callback.
+                if (mFiles.size() > 0) {
+                    onOSSLoad("保存");
+                } else {
+                    getCheckAcceptSave();//保存
+                }
             }
         });
 
@@ -406,7 +412,7 @@ public class CheckAcceptNewActivity extends BaseActivity implements BaseInterfac
                     // from the upload success callback. Without files, the request goes out
                     // directly and no inspect_files field is sent.
                     if (mFiles.size() > 0) {
-                        onOSSLoad();//文件上传
+                        onOSSLoad("提交");//文件上传
                     } else if (inspect_id != null && !inspect_id.equals("")) {
                         getCheckAcceptEdit();//编辑
                     } else {
@@ -417,7 +423,7 @@ public class CheckAcceptNewActivity extends BaseActivity implements BaseInterfac
         });
     }
 
-    private void onOSSLoad() {
+    private void onOSSLoad(String action) {
         final OSSUploadFiles mUploadFiles = new OSSUploadFiles();
         OSSClientUtil util = new OSSClientUtil(act);
         util.setOnOSSClientCallback(new OSSClientUtil.onOSSClientCallback() {
@@ -435,7 +441,9 @@ public class CheckAcceptNewActivity extends BaseActivity implements BaseInterfac
                 // field as inspect_files, not mFiles.
                 comment_files = lists;
 
-                if (inspect_id != null && !inspect_id.equals("")) {
+                if (action.equals("保存")) {
+                    getCheckAcceptSave();//保存
+                } else if (inspect_id != null && !inspect_id.equals("")) {
                     getCheckAcceptEdit();//编辑
                 } else {
                     getCheckAcceptCreat();//新增
@@ -475,9 +483,9 @@ public class CheckAcceptNewActivity extends BaseActivity implements BaseInterfac
     }
 
     /**
-     * Saves a draft through the cache endpoint. Unlike submit, nothing is validated and nothing is
-     * uploaded. Each field is sent only when non-empty. Files go out only if comment_files was
-     * filled by an earlier successful upload on this screen.
+     * Saves a draft through the cache endpoint. Unlike submit, nothing is validated. Each field is
+     * sent only when non-empty. Files go out as comment_files, which the upload before the save
+     * filled.
      */
     private void getCheckAcceptSave() {
         Map<String, Object> map = new HashMap<>();

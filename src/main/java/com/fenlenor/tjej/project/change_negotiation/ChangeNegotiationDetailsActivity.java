@@ -105,15 +105,14 @@ public class ChangeNegotiationDetailsActivity extends BaseActivity implements Ba
     }
 
     /**
-     * A reused instance reloads with the new ids. params is not re-read here, so the "数据已失效"
-     * handling in onError still follows the first intent.
+     * A reused instance reads the new intent as a first one does, from "params" or the separate
+     * extras, and reloads with its ids.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        project_id = intent.getStringExtra("project_id");
-        change_id = intent.getStringExtra("change_id");
-        postUserAuth();
+        setIntent(intent);
+        initData();
     }
 
     @Override

@@ -57,7 +57,8 @@ public class SurveyDetailActivity extends BaseActivity implements BaseInterface 
     private int currentPosition = 0;
     /**
      * Each tab's JSON (with its "children" items), keyed by page index, the same index given to
-     * each SurveyDetailFragment. Static, so onDestroy clears it.
+     * each SurveyDetailFragment. Static, so onDestroy clears it when the screen closes; a screen
+     * that is recreated (a rotation) keeps it for the pages the system restores.
      */
     public static Map<Integer, JSONObject> mapSurveyDetailData = new HashMap<>();
     private String survey_id;
@@ -165,6 +166,6 @@ public class SurveyDetailActivity extends BaseActivity implements BaseInterface 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mapSurveyDetailData.clear();
+        if (isFinishing()) mapSurveyDetailData.clear();
     }
 }

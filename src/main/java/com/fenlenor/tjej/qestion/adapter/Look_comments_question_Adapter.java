@@ -120,7 +120,7 @@ public class Look_comments_question_Adapter extends RecyclerView.Adapter<Recycle
                     body = jsonObject.getString("body");
                 } catch (JSONException e1) {
                 }
-                // without comment_id or at_user the rest of the entry is skipped
+                // without comment_id the rest of the entry is skipped
                 comment_id = jsonObject.getInt("comment_id");
                 try {
                     at_user = jsonObject.getJSONArray("at_user").toString();
@@ -129,7 +129,6 @@ public class Look_comments_question_Adapter extends RecyclerView.Adapter<Recycle
                         at_user = jsonObject.getJSONArray("at_user").toString();
                     } catch (JSONException e3) {
                         at_user = "";
-                        throw e3;
                     }
                 }
                 // In a reply list the name becomes "<created_user>回复<reply_user>". If reply_user

@@ -46,11 +46,19 @@ public class SurveyDetailFragment extends BaseFragment implements BaseInterface 
 
     private ActivityResultLauncher<Intent> registerResult;
 
+    /** The system recreates the fragment through this constructor; onCreate reads its tab from the arguments. */
+    public SurveyDetailFragment() {
+    }
+
     /**
      * fragmentPosition is the key initData uses to read SurveyDetailActivity.mapSurveyDetailData.
+     * It is kept in the arguments, so a recreated fragment reads the same tab.
      */
     public SurveyDetailFragment(int fragmentPosition) {
         this.fragmentPosition = fragmentPosition;
+        Bundle args = new Bundle();
+        args.putInt("fragmentPosition", fragmentPosition);
+        setArguments(args);
     }
 
     @Override
@@ -58,6 +66,7 @@ public class SurveyDetailFragment extends BaseFragment implements BaseInterface 
         // Registered in onCreate because the Activity Result API allows registration only before
         // the fragment is started.
         super.onCreate(savedInstanceState);
+        fragmentPosition = requireArguments().getInt("fragmentPosition");
         //页面返回接收
         registerResult = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
